@@ -124,7 +124,7 @@ public class MainController {
         btn_touch.setStyle("-fx-background-color: " + color_hex + ";");
         KeyBoardPopup popup = KeyBoardPopupBuilder.create()
                 .initLocale(Locale.ENGLISH).layer(DefaultLayer.NUMBLOCK).build();
-        popup.addGlobalFocusListener();
+        popup.addFocusListener(scene);
 
         // Five clicks on the exit button leave the kiosk and return to the cash register
         btn_exit.setOnMouseClicked(new EventHandler<MouseEvent>() {

@@ -1,0 +1,6 @@
+package com.telvozo.pos.forms;
+
+public interface AppProperties {
+
+    String getProperty(String key);
+}

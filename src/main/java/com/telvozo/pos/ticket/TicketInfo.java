@@ -1,0 +1,353 @@
+package com.telvozo.pos.ticket;
+
+import com.telvozo.basic.BasicException;
+import com.telvozo.data.loader.DataRead;
+import com.telvozo.format.Formats;
+import com.telvozo.pos.customers.AddressInfo;
+import com.telvozo.pos.customers.CustomerInfoExt;
+import com.telvozo.pos.payment.PaymentInfo;
+
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Ticket (commande) : tables TICKETS et RECEIPTS. Lu par SerializerReadClass
+ * suivant les colonnes de DataLogicOrder.requestTicket ; les lignes, les
+ * paiements, le client, l'adresse et la table sont chargés à part.
+ */
+public class TicketInfo implements Serializable, Cloneable {
+
+	private static final long serialVersionUID = 1L;
+	private String id;
+	private int tickettype;
+	private int ticketId;
+	private String type;
+	private String modePayment;
+	private String tempsLv;
+	private Date date;
+	private String money;
+	private String attributes;
+	private UserInfo user;
+	private int customerId = -1;
+	private String status;
+	private double total;
+	private int address = -1;
+	private int numero_order;
+	private int idTable = -1;
+	private double discount;
+	private String typediscount;
+	private int bipper;
+	private boolean transferred;
+	private String reason_cancel;
+	private int invoice;
+	private UserInfo livreur;
+	private int origineCanceledTicket;
+	private boolean accepted;
+	private boolean paid;
+	private Date last_update;
+	private int couverts;
+	private String source_order;
+	private String name_customer;
+	private Date date_paid;
+	private boolean closed;
+	private String origineCanceledTicketString;
+	private List<TicketLineInfo> lines = new ArrayList<>();
+	private List<PaymentInfo> payments = new ArrayList<>();
+	private CustomerInfoExt customer;
+	private AddressInfo addressInfo;
+	private TableInfo table;
+
+	public TicketInfo() {
+		id = UUID.randomUUID().toString();
+		date = new Date();
+	}
+
+	/** Columns of DataLogicOrder.requestTicket, in order. */
+	public void readValues(DataRead dr) throws BasicException {
+		id = dr.getString(1);
+		tickettype = ReadUtils.i(dr.getInt(2));
+		ticketId = ReadUtils.i(dr.getInt(3));
+		type = dr.getString(4);
+		modePayment = dr.getString(5);
+		tempsLv = dr.getString(6);
+		date = dr.getTimestamp(7);
+		money = dr.getString(8);
+		attributes = dr.getString(9);
+		user = new UserInfo(dr.getString(10), dr.getString(11));
+		customerId = ReadUtils.i(dr.getInt(12));
+		status = dr.getString(13);
+		total = ReadUtils.d(dr.getDouble(14));
+		address = ReadUtils.i(dr.getInt(15));
+		numero_order = ReadUtils.i(dr.getInt(16));
+		idTable = ReadUtils.i(dr.getInt(17));
+		discount = ReadUtils.d(dr.getDouble(18));
+		typediscount = dr.getString(19);
+		bipper = ReadUtils.i(dr.getInt(20));
+		transferred = ReadUtils.b(dr.getBoolean(21));
+		reason_cancel = dr.getString(22);
+		invoice = ReadUtils.i(dr.getInt(23));
+		livreur = new UserInfo(dr.getString(24), dr.getString(25));
+		origineCanceledTicket = ReadUtils.i(dr.getInt(26));
+		accepted = ReadUtils.b(dr.getBoolean(27));
+		paid = ReadUtils.b(dr.getBoolean(28));
+		last_update = dr.getTimestamp(29);
+		couverts = ReadUtils.i(dr.getInt(30));
+		source_order = dr.getString(31);
+		name_customer = dr.getString(32);
+		date_paid = dr.getTimestamp(33);
+		closed = ReadUtils.b(dr.getBoolean(34));
+		origineCanceledTicketString = dr.getString(35);
+	}
+
+	/** Copie dont les listes de lignes et de paiements sont propres à la copie. */
+	@Override
+	public Object clone() {
+		try {
+			TicketInfo ticket = (TicketInfo) super.clone();
+			ticket.lines = new ArrayList<>();
+			for (TicketLineInfo line : lines) {
+				ticket.lines.add(new TicketLineInfo(line));
+			}
+			ticket.payments = new ArrayList<>(payments);
+			return ticket;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public int getTickettype() {
+		return tickettype;
+	}
+
+	public int getTicketId() {
+		return ticketId;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public String getModePayment() {
+		return modePayment;
+	}
+
+	public String getTempsLv() {
+		return tempsLv;
+	}
+
+	public Date getDate() {
+		return date;
+	}
+
+	public void setDate(Date date) {
+		this.date = date;
+	}
+
+	public String getMoney() {
+		return money;
+	}
+
+	public String getAttributes() {
+		return attributes;
+	}
+
+	public UserInfo getUser() {
+		return user;
+	}
+
+	public void setUser(UserInfo user) {
+		this.user = user;
+	}
+
+	public int getCustomerId() {
+		return customerId;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public double getTotal() {
+		return total;
+	}
+
+	public void setTotal(double total) {
+		this.total = total;
+	}
+
+	public String printTotalOrder() {
+		return Formats.CURRENCY.formatValue(total);
+	}
+
+	public int getAddress() {
+		return address;
+	}
+
+	public int getNumero_order() {
+		return numero_order;
+	}
+
+	public void setNumero_order(int numero_order) {
+		this.numero_order = numero_order;
+	}
+
+	public int getIdTable() {
+		return idTable;
+	}
+
+	public double getDiscount() {
+		return discount;
+	}
+
+	public String getTypediscount() {
+		return typediscount;
+	}
+
+	public int getBipper() {
+		return bipper;
+	}
+
+	public boolean isTransferred() {
+		return transferred;
+	}
+
+	public String getReason_cancel() {
+		return reason_cancel;
+	}
+
+	public int getInvoice() {
+		return invoice;
+	}
+
+	public UserInfo getLivreur() {
+		return livreur;
+	}
+
+	public int getOrigineCanceledTicket() {
+		return origineCanceledTicket;
+	}
+
+	public String getOrigineCanceledTicketString() {
+		return origineCanceledTicketString;
+	}
+
+	public boolean isAccepted() {
+		return accepted;
+	}
+
+	public boolean isPaid() {
+		return paid;
+	}
+
+	public void setPaid(boolean paid) {
+		this.paid = paid;
+	}
+
+	public Date getLast_update() {
+		return last_update;
+	}
+
+	public int getCouverts() {
+		return couverts;
+	}
+
+	public String getSource_order() {
+		return source_order;
+	}
+
+	public String getName_customer() {
+		return name_customer;
+	}
+
+	public Date getDate_paid() {
+		return date_paid;
+	}
+
+	public boolean getClosed() {
+		return closed;
+	}
+
+	public List<TicketLineInfo> getLines() {
+		return lines;
+	}
+
+	public void setLines(List<TicketLineInfo> lines) {
+		this.lines = lines;
+	}
+
+	public int getLinesCount() {
+		return lines.size();
+	}
+
+	public List<PaymentInfo> getPayments() {
+		return payments;
+	}
+
+	public void setPayments(List<PaymentInfo> payments) {
+		this.payments = payments;
+	}
+
+	public CustomerInfoExt getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(CustomerInfoExt customer) {
+		this.customer = customer;
+	}
+
+	public AddressInfo getAddressInfo() {
+		return addressInfo;
+	}
+
+	public void setAddressInfo(AddressInfo addressInfo) {
+		this.addressInfo = addressInfo;
+	}
+
+	public TableInfo getTable() {
+		return table;
+	}
+
+	public void setTable(TableInfo table) {
+		this.table = table;
+	}
+
+	/** Ligne d'entête du fichier tickets.csv de l'archive. */
+	public String getEntete() {
+		return "id,ticketId,type,date,user,status,modePayment,total,discount,numero_order,paid,closed,reason_cancel,canceled_ticket_id";
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder builder = new StringBuilder(String.valueOf(id));
+		builder.append(",").append(ticketId);
+		builder.append(",").append(type);
+		builder.append(",").append(date == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
+		builder.append(",").append(user == null ? "" : user.getId());
+		builder.append(",").append(status);
+		builder.append(",").append(modePayment);
+		builder.append(",").append(total);
+		builder.append(",").append(discount);
+		builder.append(",").append(numero_order);
+		builder.append(",").append(paid);
+		builder.append(",").append(closed);
+		builder.append(",").append(reason_cancel);
+		builder.append(",").append(origineCanceledTicketString);
+		return builder.toString();
+	}
+}

@@ -108,8 +108,8 @@ public class DataLogicProduct extends DataLogicSales {
                 , ProductInfoExt.getSerializerRead()).find(new DataParams() {
                     @Override
                     public void writeValues() throws BasicException {
-                        setInt(1, id_carte);
-                        setInt(2, id_item);
+                        setInt(2, id_carte);
+                        setInt(1, id_item);
                     }
                 });
     }

@@ -64,7 +64,9 @@ public class DataLogicItems extends BeanFactoryDataSingle {
                 GrandTotalPeriode.getSerializerRead(), periode);
     }
 
+    /** Removes the closing of that period: its GRAND_TOTAL_PERIODE and its Z. */
     public void cleanByPeriodId(String id) throws BasicException {
-        throw new UnsupportedOperationException("issue B");
+        DataLogicSales.exec(s, "DELETE FROM GRAND_TOTAL_PERIODE WHERE ID = ?", id);
+        DataLogicSales.exec(s, "DELETE FROM CAISSE_Z WHERE PERIODE = ?", id);
     }
 }

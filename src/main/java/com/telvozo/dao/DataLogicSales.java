@@ -9,6 +9,7 @@ import com.telvozo.data.loader.SerializerReadClass;
 import com.telvozo.data.loader.SerializerWriteParams;
 import com.telvozo.data.loader.Session;
 import com.telvozo.pos.customers.CustomerInfoExt;
+import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.forms.BeanFactoryDataSingle;
 import com.telvozo.pos.payment.PaymentInfo;
 import com.telvozo.pos.ticket.ArchivPeriode;
@@ -32,16 +33,19 @@ import com.telvozo.pos.ticket.TicketLineInfo;
 import com.telvozo.pos.ticket.TotaleEncaissement;
 import com.telvozo.pos.ticket.UserCaisseInfo;
 import com.telvozo.pos.ticket.UserInfo;
+import com.telvozo.pos.util.DateUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.text.ParseException;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Sales data. The schema keeps PRODUCTS (with -1 / '001' in place of the NULLs requestProducts coalesces),
@@ -161,8 +165,10 @@ public class DataLogicSales extends BeanFactoryDataSingle {
                 MarqueNFC.getSerializerRead());
     }
 
-    public void addMarqueNF(MarqueNFC marqueNFC) throws BasicException {
-        throw new UnsupportedOperationException("issue G");
+    /** Adds a row: getMarqueNF reads the latest one, the earlier ones stay as the history. */
+    public void addMarqueNF(MarqueNFC m) throws BasicException {
+        exec(s, "INSERT INTO MARQUE_NF (SIRET, TVA_INTRA, CODE_NAF, COMPANY, ADDRESS, EMAIL, ZIP_CODE, CITY, COUNTRY, TEL) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                m.getSiret(), m.getIntraTVA(), m.getCodeNAF(), m.getCompany(), m.getAdresse1(), m.getEmail(), m.getZipCode(), m.getCity(), m.getCountry(), m.getTel());
     }
 
     public CustomerInfoExt loadCustomerExt(int id) throws BasicException {
@@ -271,34 +277,117 @@ public class DataLogicSales extends BeanFactoryDataSingle {
         return 1 + ((Double) find(s, "SELECT COUNT(*) FROM DUPLICATA WHERE TICKET = ? AND TYPE = ?", NUMBER, ticket, type)).longValue();
     }
 
-    public TicketInfo cancelOrder(TicketInfo ticket, String reason, String userId) throws BasicException {
-        throw new UnsupportedOperationException("issue C");
+    /** A first receipt printed: its header counts one print. */
+    public void setTicketPrinted(String ticket) throws BasicException {
+        exec(s, "UPDATE ENTETE SET NB_PRINT = NB_PRINT + 1 WHERE TICKET = ?", ticket);
     }
 
+    public void addDuplicata(Duplicata d) throws BasicException {
+        exec(s, "INSERT INTO DUPLICATA (TICKET_ID, TICKET, TYPE, USER_ID, NUM_DOC, IMPRESSION_NUMBER, DATENEW) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                d.getTicketId(), d.getTicket(), d.getType(), d.getUserId(), d.getNumDoc(), (int) d.getImpression_Number(), d.getDate());
+    }
+
+    /**
+     * Cancels a paid order: a refund ticket (lines, payments and total of the order negated) with its GRAND_TOTAL and ENTETE signed
+     * and chained to the last ones like any ticket; the order is marked cancelled with its reason. Returns the refund ticket.
+     */
+    public TicketInfo cancelOrder(TicketInfo ticket, String reason, String userId) throws BasicException {
+        String id = UUID.randomUUID().toString();
+        Date now = new Date();
+        int number = 1 + ((Double) find(s, "SELECT MAX(TICKETID) FROM TICKETS", NUMBER)).intValue();
+        exec(s, "INSERT INTO RECEIPTS (ID, DATENEW) VALUES (?, ?)", id, now);
+        exec(s, "INSERT INTO TICKETS (ID, TICKETTYPE, TICKETID, PERSON, CUSTOMER, STATUS, TYPE, MODEPAYMENT, TOTAL, ADDRESS, NUMERO_ORDER, IDTABLE, BIPPER, "
+                + "REASON_CANCEL, CANCELED_TICKET_ID_INT, PAID, LAST_UPDATE, SOURCE_ORDER, NAME_CUSTOMER, DATE_PAID, CANCELED_TICKET_ID, CAISSE) "
+                + "SELECT ?, TICKETTYPE, ?, ?, CUSTOMER, 'Refund', TYPE, MODEPAYMENT, -TOTAL, ADDRESS, NUMERO_ORDER, IDTABLE, BIPPER, ?, TICKETID, 1, ?, "
+                + "SOURCE_ORDER, NAME_CUSTOMER, ?, ID, CAISSE FROM TICKETS WHERE ID = ?", id, number, userId, reason, now, now, ticket.getId());
+        exec(s, "INSERT INTO TICKETLINES (TICKET, LINE, PRODUCT, NAME, UNITS, PRICE, TAXID, DIVERS, MENU, IS_NEXT, PLACE_SERVED, TIME_SERVED, UNITS_PAID, DISCOUNT, EXTERNE) "
+                + "SELECT ?, LINE, PRODUCT, NAME, -UNITS, PRICE, TAXID, DIVERS, MENU, IS_NEXT, PLACE_SERVED, TIME_SERVED, -UNITS_PAID, DISCOUNT, EXTERNE "
+                + "FROM TICKETLINES WHERE TICKET = ? ORDER BY LINE, ID", id, ticket.getId());
+        exec(s, "INSERT INTO PAYMENTS (RECEIPT, PAYMENT, TOTAL, TENDERED) SELECT ?, PAYMENT, -TOTAL, -TOTAL FROM PAYMENTS WHERE RECEIPT = ? ORDER BY ID", id, ticket.getId());
+        double[] tva = new double[3];
+        for (TaxeLine taxe : (List<TaxeLine>) list(s, "SELECT X.ID, X.NAME, SUM(L.UNITS * L.PRICE / (1 + X.RATE)), SUM(L.UNITS * L.PRICE * X.RATE / (1 + X.RATE)), "
+                + "SUM(L.UNITS * L.PRICE) FROM TICKETLINES L JOIN TAXES X ON L.TAXID = X.ID WHERE L.TICKET = ? GROUP BY X.ID, X.NAME", TaxeLine.getSerializerRead(), id)) {
+            tva[Integer.parseInt(taxe.getId())] += taxe.getTax();
+        }
+        GrandTotalTicket lastGt = (GrandTotalTicket) find(s, "SELECT * FROM GRAND_TOTAL ORDER BY TIMESTAMP_GDH DESC", GrandTotalTicket.getSerializerRead());
+        double cumul = -ticket.getTotal();
+        GrandTotalTicket gt = new GrandTotalTicket(id, String.valueOf(number), now, cumul, cumul + (lastGt == null ? 0 : lastGt.getCumulPerpetual()), id,
+                tva[0], tva[1], tva[2], null);
+        gt.setSignature(signer(gt.getEmprinteWithoutPreviousSignature() + (lastGt == null ? ",N," : ",O," + lastGt.getSignature())));
+        exec(s, "INSERT INTO GRAND_TOTAL VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", id, gt.getNum_doc(), now, cumul, gt.getCumulPerpetual(), id,
+                tva[0], tva[1], tva[2], gt.getSignature());
+        EnteteInfo last = (EnteteInfo) find(s, "SELECT * FROM ENTETE ORDER BY TIMESTAMP_GDH DESC", EnteteInfo.getSerializerRead());
+        MarqueNFC m = getMarqueNF();
+        m = m == null ? new MarqueNFC("", "", "", "", "", "", "", "", "") : m;
+        EnteteInfo e = new EnteteInfo(id, gt.getNum_doc(), "4.1.76", 0, m.getCompany(), m.getAdresse1(), m.getZipCode(), m.getCity(), m.getCountry(),
+                m.getSiret(), m.getCodeNAF(), m.getIntraTVA(), now, "Remboursement", ticket.getLinesCount(), id, AppLocal.header, AppLocal.footer, "Refund", null, gt);
+        e.setSignature(signer(e.getEmprinteWithoutPreviousSignature() + (last == null ? ",N," : ",O," + last.getSignature())));
+        exec(s, "INSERT INTO ENTETE VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", id, e.getNumDoc(), e.getVersionSoft(), 0, e.getCompany(),
+                e.getAddress(), e.getZipCode(), e.getCity(), e.getCountry(), e.getSiret(), e.getCodeNAF(), e.getTvaIntra(), now, e.getTypeOperation(),
+                e.getNb_lines(), id, e.getHeader(), e.getFootr(), e.getStatutTicket(), e.getSignature());
+        cancelOrderPending(ticket, reason, userId);
+        return getTicketById(id);
+    }
+
+    /** Marks the order cancelled with its reason. */
     public void cancelOrderPending(TicketInfo ticket, String reason, String userId) throws BasicException {
-        throw new UnsupportedOperationException("issue C");
+        exec(s, "UPDATE TICKETS SET STATUS = 'cancel', REASON_CANCEL = ?, LAST_UPDATE = ? WHERE ID = ?", reason, new Date(), ticket.getId());
     }
 
     // ---- closings
 
+    /** Sales of the open till period: the paid tickets that no closing has marked closed yet. */
     public double getCA() throws BasicException {
-        throw new UnsupportedOperationException("issue B");
+        return (Double) find(s, "SELECT SUM(TOTAL) FROM TICKETS WHERE PAID = 1 AND CLOSED = 0", NUMBER);
+    }
+
+    /** HT, VAT and TTC per tax of the open till period's lines, "divers" lines (flag 1) or those with a product (0). */
+    private List<TaxeLine> taxes(boolean divers) throws BasicException {
+        return list(s, "SELECT X.ID, X.NAME, SUM(L.UNITS * L.PRICE / (1 + X.RATE)), SUM(L.UNITS * L.PRICE * X.RATE / (1 + X.RATE)), SUM(L.UNITS * L.PRICE) "
+                + "FROM TICKETLINES L JOIN TICKETS T ON L.TICKET = T.ID JOIN TAXES X ON L.TAXID = X.ID WHERE T.PAID = 1 AND T.CLOSED = 0 AND L.DIVERS = ? "
+                + "GROUP BY X.ID, X.NAME ORDER BY X.ID", TaxeLine.getSerializerRead(), divers);
     }
 
     public List<TaxeLine> getTaxeByDate() throws BasicException {
-        throw new UnsupportedOperationException("issue B");
+        return taxes(false);
     }
 
     public List<TaxeLine> getTaxeDiversByDate() throws BasicException {
-        throw new UnsupportedOperationException("issue B");
+        return taxes(true);
     }
 
+    /**
+     * Records the Z, closes the till, writes the GRAND_TOTAL_PERIODE of the period holding dateFinPeriode (VAT of taxes '000', '001', '002'
+     * in TVA5, TVA10, TVA20) signed and chained to the last one of its type, and marks the open tickets dated up to the period's end closed.
+     */
     public void closeCaisse(CaisseInfo caisse, CaisseZ caisseZ, String periode, List<TaxeLine> taxes, String userId, Date dateFinPeriode) throws BasicException {
-        throw new UnsupportedOperationException("issue B");
+        String id = ("a".equals(periode) ? DateUtils.SDF_ID_YEAR_PERIOD : "m".equals(periode) ? DateUtils.SDF_ID_MONTH_PERIOD : DateUtils.SDF_ID_DAY_PERIOD).format(dateFinPeriode);
+        exec(s, "INSERT INTO CAISSE_Z (CAISSE, DATE_OPEN, DATE_CLOSE, USER_OPEN, USER_CLOSE, HT_AMOUNT, TAX_AMOUNT, TTC_AMOUNT, PERIODE) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                caisseZ.getCaisse(), caisseZ.getDateOpen(), caisseZ.getDateClose(), caisseZ.getUser_open_id(), caisseZ.getUser_close_id(),
+                caisseZ.getHtAmount(), caisseZ.getTaxAmount(), caisseZ.getTtcAmount(), id);
+        exec(s, "UPDATE CAISSE SET OUVERTE = ?, DATE_CLOSE = ?, USER_CLOSE = ?, FOND_CLOSE = ? WHERE ID = ?",
+                caisse.isOuverte(), caisse.getDateClose(), userId, caisse.getFond_close(), caisse.getId());
+        double[] tva = new double[3];
+        for (TaxeLine taxe : taxes) {
+            tva[Integer.parseInt(taxe.getId())] += taxe.getTax();
+        }
+        GrandTotalPeriode last = (GrandTotalPeriode) find(s, "SELECT * FROM GRAND_TOTAL_PERIODE WHERE TYPE_PERIODE = ? ORDER BY ID DESC", GrandTotalPeriode.getSerializerRead(), periode);
+        double cumul = caisseZ.getTtcAmount();
+        GrandTotalPeriode gt = new GrandTotalPeriode(id, cumul, cumul + (last == null ? 0 : last.getCumulPerpetual()), tva[0], tva[1], tva[2], null, periode, null);
+        String emprinte = gt.getEmprinteWithoutPreviousSignature();
+        try {
+            gt.setTimestampGDH(DateUtils.SDF_DATE_SIGNATURE.parse(emprinte.split(",")[emprinte.split(",").length - 2]));
+        } catch (ParseException ex) {
+            throw new BasicException(ex);
+        }
+        exec(s, "INSERT INTO GRAND_TOTAL_PERIODE VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", id, cumul, gt.getCumulPerpetual(), tva[0], tva[1], tva[2],
+                signer(emprinte + (last == null ? ",N," : ",O," + last.getSignature())), periode, gt.getTimestampGDH());
+        exec(s, "UPDATE TICKETS SET CLOSED = 1 WHERE CLOSED = 0 AND ID IN (SELECT ID FROM RECEIPTS WHERE DATENEW < ?)", bounds(periode, dateFinPeriode)[1]);
     }
 
+    /** Order numbers start again from 1. */
     public void resetNumber() throws BasicException {
-        throw new UnsupportedOperationException("issue B");
+        exec(s, "UPDATE CAISSE SET NUMERO_ORDER = 0");
     }
 
     public List<UserCaisseInfo> getCAbyUser(Date start, Date end) throws BasicException {
@@ -320,12 +409,19 @@ public class DataLogicSales extends BeanFactoryDataSingle {
         return (ArchivPeriode) find(s, "SELECT * FROM ARCHIV_PERIODE WHERE TYPE_PERIODE = ? ORDER BY ID DESC", ArchivPeriode.getSerializerRead(), typePeriode);
     }
 
+    /** Records the archive of a closed period, signed and chained to previousSignature (null for the first archive). */
     public void insertArchivagePeriode(GrandTotalPeriode periode, String previousSignature, String chemin, String idUser) throws BasicException {
-        throw new UnsupportedOperationException("issue B");
+        ArchivPeriode archiv = new ArchivPeriode(periode.getId(), periode.getCumul(), periode.getCumulPerpetual(), periode.getTva5(), periode.getTva10(),
+                periode.getTva20(), null, periode.getTypePeriode(), new Date(), chemin);
+        exec(s, "INSERT INTO ARCHIV_PERIODE VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", archiv.getId(), archiv.getCumul(), archiv.getCumulPerpetual(),
+                archiv.getTva5(), archiv.getTva10(), archiv.getTva20(),
+                signer(archiv.getEmprinteWithoutPreviousSignature() + (previousSignature == null ? ",N," : ",O," + previousSignature)),
+                archiv.getTypePeriode(), archiv.getTimestampGDH(), chemin, idUser);
     }
 
+    /** Deletes the row of the given table (a name the code gives, never a user's input) with that ID. */
     public void deleteLigneById(String table, String id) throws BasicException {
-        throw new UnsupportedOperationException("issue B");
+        exec(s, "DELETE FROM " + table + " WHERE ID = ?", id);
     }
 
     private List between(String sql, SerializerRead read, String typePeriode, Date date) throws BasicException {
@@ -358,5 +454,18 @@ public class DataLogicSales extends BeanFactoryDataSingle {
     public List<EnteteInfo> getEnteteBetween(String typePeriode, Date date) throws BasicException {
         return between("SELECT E.*, G.* FROM ENTETE E JOIN GRAND_TOTAL G ON G.TICKET = E.TICKET WHERE E.TIMESTAMP_GDH >= ? AND E.TIMESTAMP_GDH < ? ORDER BY E.TIMESTAMP_GDH",
                 EnteteInfo.getSerializerReadWithGrandTotal(), typePeriode, date);
+    }
+
+    // ---- kiosk
+
+    /** The products the kiosk offers: not removed, not hidden, HIDDEN_BORNE = 0. */
+    public List<ProductInfoExt> getProductsBorne() throws BasicException {
+        return list(s, "SELECT P.* FROM PRODUCTS P WHERE P.REMOVED = 0 AND P.HIDDEN = 0 AND P.HIDDEN_BORNE = 0 ORDER BY P.ORDER_ITEM, P.NAME", ProductInfoExt.getSerializerRead());
+    }
+
+    /** The next order number of the till; numbers follow each other until resetNumber(). */
+    public synchronized int getNextNumberOrder(String token) throws BasicException {
+        exec(s, "UPDATE CAISSE SET NUMERO_ORDER = NUMERO_ORDER + 1 WHERE TOKEN = ?", token);
+        return ((Double) find(s, "SELECT NUMERO_ORDER FROM CAISSE WHERE TOKEN = ?", NUMBER, token)).intValue();
     }
 }

@@ -475,7 +475,7 @@ public class ArchivageService {
 			break;
 		}
 		if (fileJournal.exists()) {
-			List<String> allDatas = FileUtils.readLines(fileJournal);
+			List<String> allDatas = FileUtils.readLines(fileJournal, "ISO-8859-15");
 			String datas[] = new String[6];
 			SimpleDateFormat typeFormat = DateUtils.SDF_DATE_SIGNATURE;
 			if (allDatas != null && !allDatas.isEmpty()) {

@@ -102,7 +102,7 @@ class RootLoginTest {
         } finally {
             System.setSecurityManager(null);
         }
-        List<String> lines = Files.readAllLines(new java.io.File(AppLocal.JOURNAL_FILE).toPath());
+        List<String> lines = Files.readAllLines(new java.io.File(AppLocal.JOURNAL_FILE).toPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
         String last = lines.get(lines.size() - 1);
         assertTrue(last.contains(",40,Arret de l'application,"), last);
         assertTrue(last.matches(".*,[A-Za-z0-9_-]{43}$"), last);

@@ -1,7 +1,9 @@
 package com.telvozo.pos.printer;
 
+import com.telvozo.basic.BasicException;
 import com.telvozo.beans.Duplicata;
 import com.telvozo.dao.DataLogicSales;
+import com.telvozo.pos.util.LogToFile;
 
 /**
  * What is recorded once a document printed: a first receipt marks its header printed, a duplicate
@@ -21,5 +23,18 @@ public class Decreaser {
         this.type = type;
         this.duplicata = duplicata;
         this.numOrder = numOrder;
+    }
+
+    /** Run once the document printed: a first receipt marks its header printed, a duplicate records its Duplicata row. */
+    public void decrease() {
+        try {
+            if ("TICKET".equals(type)) {
+                dlSales.setTicketPrinted(ticketId);
+            } else if ("DUPLICATA".equals(type)) {
+                dlSales.addDuplicata(duplicata);
+            }
+        } catch (BasicException ex) {
+            LogToFile.log("sever", ex.getMessage(), ex);
+        }
     }
 }

@@ -60,7 +60,7 @@ public class Journal {
         } else {
             //On lit la derniere ligne pour récuperer le code de la signature et getter
             //l'id de la derniere ligne pour creer celui de la ligne courant en ajoutant 1
-            final ReversedLinesFileReader fileReader = new ReversedLinesFileReader(FILE);
+            final ReversedLinesFileReader fileReader = new ReversedLinesFileReader(FILE, 4096, "ISO-8859-15");
             String previousEvent = fileReader.readLine();
 
             //detectDeletion et ajout des lignes si il le faux

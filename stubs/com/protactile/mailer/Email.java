@@ -18,7 +18,7 @@ import javax.mail.internet.MimeMultipart;
 
 public class Email {
 
-    final MimeMessage message = new MimeMessage((Session) null);
+    final MimeMessage message = new MimeMessage(Session.getInstance(System.getProperties()));
     final MimeMultipart content = new MimeMultipart();
 
     public void setFromAddress(String name, String address) throws MessagingException, UnsupportedEncodingException {

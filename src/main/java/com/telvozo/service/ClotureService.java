@@ -100,6 +100,7 @@ public class ClotureService {
             dlSales.resetNumber();
             ArchivageService archivageUtils = new ArchivageService(dlSales, "0");
             archivageUtils.archivRecursive("j", dateFinPeriode);
+            sendStatistiqueEmail(DateUtils.getDateFromString(DateUtils.SDF_ID_DAY_PERIOD.format(dateFinPeriode)), dateFinPeriode, Formats.DATE.formatValue(dateFinPeriode));
         } catch (BasicException ex) {
             LogToFile.log("sever", null, ex);
         } catch (IOException ex) {

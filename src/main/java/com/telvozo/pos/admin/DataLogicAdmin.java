@@ -24,6 +24,6 @@ public class DataLogicAdmin extends BeanFactoryDataSingle {
     }
 
     public List<User> getUsersHavingPermission(String permission) throws BasicException {
-        return DataLogicSales.list(s, "SELECT P.ID, P.NAME, P.EMAIL, P.ROLE " + WITH_PERMISSION + " ORDER BY P.ID", User.getSerializerRead(), permission);
+        return DataLogicSales.list(s, "SELECT P.ID, P.NAME, COALESCE(P.EMAIL, ''), P.ROLE " + WITH_PERMISSION + " ORDER BY P.ID", User.getSerializerRead(), permission);
     }
 }

@@ -349,7 +349,7 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
             }
 
         }
-
+        updateGUIFieldsWithLicenseObject();
         return null;
 
     }

@@ -55,11 +55,7 @@ public class ExportGeneratorHelper {
         day.setTime(dateStart);
         while (!day.getTime().after(dateEnd)) {
             Date start = day.getTime();
-            day.add(Calendar.DATE, 1);
-            day.set(Calendar.HOUR_OF_DAY, 0);
-            day.set(Calendar.MINUTE, 0);
-            day.set(Calendar.SECOND, 0);
-            day.set(Calendar.MILLISECOND, 0);
+            day.setTime(DataLogicSales.bounds("j", start)[1]);
             Date end = day.getTime().after(dateEnd) ? dateEnd : new Date(day.getTimeInMillis() - 1);
             ModelRowItem row = new ModelRowItem();
             row.setKey(new SimpleDateFormat("dd/MM/yyyy").format(start));

@@ -1,9 +1,7 @@
 package com.telvozo.controllers;
 
 import com.telvozo.basic.BasicException;
-import com.telvozo.data.loader.DataParams;
-import com.telvozo.data.loader.PreparedSentence;
-import com.telvozo.data.loader.SerializerWriteParams;
+import com.telvozo.dao.DataLogicSales;
 import com.telvozo.pos.admin.User;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.forms.JRootApp;
@@ -36,17 +34,8 @@ public class LoginController {
 
     /** The user whose id or name and password match, with the role asked; null otherwise. */
     public static User findUser(JRootApp app, String name, String password, int role) throws BasicException {
-        return (User) new PreparedSentence(app.getSession(),
-                "SELECT ID, NAME, EMAIL, ROLE FROM PEOPLE WHERE (ID = ? OR NAME = ?) AND APPPASSWORD = ? AND ROLE = ?",
-                SerializerWriteParams.INSTANCE, User.getSerializerRead()).find(new DataParams() {
-                    @Override
-                    public void writeValues() throws BasicException {
-                        setString(1, name);
-                        setString(2, name);
-                        setString(3, password);
-                        setString(4, String.valueOf(role));
-                    }
-                });
+        return (User) DataLogicSales.find(app.getSession(), "SELECT ID, NAME, EMAIL, ROLE FROM PEOPLE WHERE (ID = ? OR NAME = ?) AND APPPASSWORD = ? AND ROLE = ?",
+                User.getSerializerRead(), name, name, password, String.valueOf(role));
     }
 
     @FXML

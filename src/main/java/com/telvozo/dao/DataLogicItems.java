@@ -5,10 +5,8 @@ import com.telvozo.data.loader.Session;
 import com.telvozo.pos.forms.BeanFactoryDataSingle;
 import com.telvozo.pos.ticket.CaisseInfo;
 import com.telvozo.pos.ticket.GrandTotalPeriode;
-import com.telvozo.pos.util.DateUtils;
 import com.telvozo.pos.util.LogToFile;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /** The closings of the periods: day "j", month "m" and year "a". */
@@ -27,9 +25,7 @@ public class DataLogicItems extends BeanFactoryDataSingle {
 
     /** True when the period of that type holding the date has its GRAND_TOTAL_PERIODE (or when it can't be read). */
     public boolean isClotured(String periode, Date date) {
-        SimpleDateFormat format = "a".equals(periode) ? DateUtils.SDF_ID_YEAR_PERIOD
-                : "m".equals(periode) ? DateUtils.SDF_ID_MONTH_PERIOD : DateUtils.SDF_ID_DAY_PERIOD;
-        return count("SELECT COUNT(*) FROM GRAND_TOTAL_PERIODE WHERE ID = ? AND TYPE_PERIODE = ?", format.format(date), periode) != 0;
+        return count("SELECT COUNT(*) FROM GRAND_TOTAL_PERIODE WHERE ID = ? AND TYPE_PERIODE = ?", DataLogicSales.periodId(periode, date), periode) != 0;
     }
 
     public boolean isFirstDay() {

@@ -68,6 +68,8 @@ public class DataLogicSales extends BeanFactoryDataSingle {
     static final String CAISSE_SELECT = "SELECT ID, TOKEN, OUVERTE, DATE_OPEN, DATE_CLOSE, FOND_CAISSE, FOND_CLOSE FROM CAISSE WHERE TOKEN = ?";
     static final String LINE_SELECT = "SELECT L.ID, L.TICKET, L.PRODUCT, L.NAME, L.UNITS, L.PRICE, L.TAXID, X.NAME, X.RATE, L.DIVERS, L.MENU, L.IS_NEXT, "
             + "L.PLACE_SERVED, L.TIME_SERVED, L.UNITS_PAID FROM TICKETLINES L LEFT OUTER JOIN TAXES X ON L.TAXID = X.ID WHERE L.TICKET = ? AND L.EXTERNE = ? ORDER BY L.LINE, L.ID";
+    /** HT, VAT and TTC per tax of the lines L joined to their TAXES X, read by TaxeLine. */
+    static final String TAX_SELECT = "SELECT X.ID, X.NAME, SUM(L.UNITS * L.PRICE / (1 + X.RATE)), SUM(L.UNITS * L.PRICE * X.RATE / (1 + X.RATE)), SUM(L.UNITS * L.PRICE) ";
 
     public DataLogicSales() throws SQLException {
     }
@@ -148,6 +150,20 @@ public class DataLogicSales extends BeanFactoryDataSingle {
         Date start = cal.getTime();
         cal.add(field, 1);
         return new Date[]{start, cal.getTime()};
+    }
+
+    /** Id of the day "j" (yyyyMMdd), month "m" (yyyyMM) or year "a" (yyyy) period holding the date. */
+    public static String periodId(String periode, Date date) {
+        return ("a".equals(periode) ? DateUtils.SDF_ID_YEAR_PERIOD : "m".equals(periode) ? DateUtils.SDF_ID_MONTH_PERIOD : DateUtils.SDF_ID_DAY_PERIOD).format(date);
+    }
+
+    /** VAT of the taxes '000', '001', '002' (TVA5, TVA10, TVA20). */
+    private static double[] tva(List<TaxeLine> taxes) {
+        double[] tva = new double[3];
+        for (TaxeLine taxe : taxes) {
+            tva[Integer.parseInt(taxe.getId())] += taxe.getTax();
+        }
+        return tva;
     }
 
     // ---- tills, users, business details
@@ -304,11 +320,7 @@ public class DataLogicSales extends BeanFactoryDataSingle {
                 + "SELECT ?, LINE, PRODUCT, NAME, -UNITS, PRICE, TAXID, DIVERS, MENU, IS_NEXT, PLACE_SERVED, TIME_SERVED, -UNITS_PAID, DISCOUNT, EXTERNE "
                 + "FROM TICKETLINES WHERE TICKET = ? ORDER BY LINE, ID", id, ticket.getId());
         exec(s, "INSERT INTO PAYMENTS (RECEIPT, PAYMENT, TOTAL, TENDERED) SELECT ?, PAYMENT, -TOTAL, -TOTAL FROM PAYMENTS WHERE RECEIPT = ? ORDER BY ID", id, ticket.getId());
-        double[] tva = new double[3];
-        for (TaxeLine taxe : (List<TaxeLine>) list(s, "SELECT X.ID, X.NAME, SUM(L.UNITS * L.PRICE / (1 + X.RATE)), SUM(L.UNITS * L.PRICE * X.RATE / (1 + X.RATE)), "
-                + "SUM(L.UNITS * L.PRICE) FROM TICKETLINES L JOIN TAXES X ON L.TAXID = X.ID WHERE L.TICKET = ? GROUP BY X.ID, X.NAME", TaxeLine.getSerializerRead(), id)) {
-            tva[Integer.parseInt(taxe.getId())] += taxe.getTax();
-        }
+        double[] tva = tva(list(s, TAX_SELECT + "FROM TICKETLINES L JOIN TAXES X ON L.TAXID = X.ID WHERE L.TICKET = ? GROUP BY X.ID, X.NAME", TaxeLine.getSerializerRead(), id));
         GrandTotalTicket lastGt = (GrandTotalTicket) find(s, "SELECT * FROM GRAND_TOTAL ORDER BY TIMESTAMP_GDH DESC", GrandTotalTicket.getSerializerRead());
         double cumul = -ticket.getTotal();
         GrandTotalTicket gt = new GrandTotalTicket(id, String.valueOf(number), now, cumul, cumul + (lastGt == null ? 0 : lastGt.getCumulPerpetual()), id,
@@ -343,8 +355,7 @@ public class DataLogicSales extends BeanFactoryDataSingle {
 
     /** HT, VAT and TTC per tax of the open till period's lines, "divers" lines (flag 1) or those with a product (0). */
     private List<TaxeLine> taxes(boolean divers) throws BasicException {
-        return list(s, "SELECT X.ID, X.NAME, SUM(L.UNITS * L.PRICE / (1 + X.RATE)), SUM(L.UNITS * L.PRICE * X.RATE / (1 + X.RATE)), SUM(L.UNITS * L.PRICE) "
-                + "FROM TICKETLINES L JOIN TICKETS T ON L.TICKET = T.ID JOIN TAXES X ON L.TAXID = X.ID WHERE T.PAID = 1 AND T.CLOSED = 0 AND L.DIVERS = ? "
+        return list(s, TAX_SELECT + "FROM TICKETLINES L JOIN TICKETS T ON L.TICKET = T.ID JOIN TAXES X ON L.TAXID = X.ID WHERE T.PAID = 1 AND T.CLOSED = 0 AND L.DIVERS = ? "
                 + "GROUP BY X.ID, X.NAME ORDER BY X.ID", TaxeLine.getSerializerRead(), divers);
     }
 
@@ -361,16 +372,13 @@ public class DataLogicSales extends BeanFactoryDataSingle {
      * in TVA5, TVA10, TVA20) signed and chained to the last one of its type, and marks the open tickets dated up to the period's end closed.
      */
     public void closeCaisse(CaisseInfo caisse, CaisseZ caisseZ, String periode, List<TaxeLine> taxes, String userId, Date dateFinPeriode) throws BasicException {
-        String id = ("a".equals(periode) ? DateUtils.SDF_ID_YEAR_PERIOD : "m".equals(periode) ? DateUtils.SDF_ID_MONTH_PERIOD : DateUtils.SDF_ID_DAY_PERIOD).format(dateFinPeriode);
+        String id = periodId(periode, dateFinPeriode);
         exec(s, "INSERT INTO CAISSE_Z (CAISSE, DATE_OPEN, DATE_CLOSE, USER_OPEN, USER_CLOSE, HT_AMOUNT, TAX_AMOUNT, TTC_AMOUNT, PERIODE) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 caisseZ.getCaisse(), caisseZ.getDateOpen(), caisseZ.getDateClose(), caisseZ.getUser_open_id(), caisseZ.getUser_close_id(),
                 caisseZ.getHtAmount(), caisseZ.getTaxAmount(), caisseZ.getTtcAmount(), id);
         exec(s, "UPDATE CAISSE SET OUVERTE = ?, DATE_CLOSE = ?, USER_CLOSE = ?, FOND_CLOSE = ? WHERE ID = ?",
                 caisse.isOuverte(), caisse.getDateClose(), userId, caisse.getFond_close(), caisse.getId());
-        double[] tva = new double[3];
-        for (TaxeLine taxe : taxes) {
-            tva[Integer.parseInt(taxe.getId())] += taxe.getTax();
-        }
+        double[] tva = tva(taxes);
         GrandTotalPeriode last = (GrandTotalPeriode) find(s, "SELECT * FROM GRAND_TOTAL_PERIODE WHERE TYPE_PERIODE = ? ORDER BY ID DESC", GrandTotalPeriode.getSerializerRead(), periode);
         double cumul = caisseZ.getTtcAmount();
         GrandTotalPeriode gt = new GrandTotalPeriode(id, cumul, cumul + (last == null ? 0 : last.getCumulPerpetual()), tva[0], tva[1], tva[2], null, periode, null);

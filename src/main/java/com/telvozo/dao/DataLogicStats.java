@@ -60,7 +60,7 @@ public class DataLogicStats extends BeanFactoryDataSingle {
 
     /** HT, VAT and TTC per tax of the lines, "divers" lines (flag 1) or those with a product (0). */
     private List<TaxeLine> taxes(Date start, Date end, boolean divers) throws BasicException {
-        return DataLogicSales.list(s, "SELECT X.ID, X.NAME, SUM(L.UNITS * L.PRICE / (1 + X.RATE)), SUM(L.UNITS * L.PRICE * X.RATE / (1 + X.RATE)), SUM(L.UNITS * L.PRICE)"
+        return DataLogicSales.list(s, DataLogicSales.TAX_SELECT
                 + LINES.replace(" WHERE", " JOIN TAXES X ON L.TAXID = X.ID WHERE") + " AND L.DIVERS = ? GROUP BY X.ID, X.NAME ORDER BY X.ID",
                 TaxeLine.getSerializerRead(), start, end, divers);
     }

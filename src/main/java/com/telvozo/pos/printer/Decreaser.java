@@ -15,14 +15,12 @@ public class Decreaser {
     private final String ticketId;
     private final String type;
     private final Duplicata duplicata;
-    private final int numOrder;
 
     public Decreaser(DataLogicSales dlSales, String ticketId, String type, Duplicata duplicata, int numOrder) {
         this.dlSales = dlSales;
         this.ticketId = ticketId;
         this.type = type;
         this.duplicata = duplicata;
-        this.numOrder = numOrder;
     }
 
     /** Run once the document printed: a first receipt marks its header printed, a duplicate records its Duplicata row. */

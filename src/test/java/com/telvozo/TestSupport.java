@@ -1,11 +1,18 @@
 package com.telvozo;
 
+import com.telvozo.dao.DataLogicSales;
 import com.telvozo.data.loader.Session;
 import com.telvozo.pos.forms.AppConfig;
 import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.forms.StartPOS;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
@@ -13,7 +20,7 @@ import java.util.function.Supplier;
 import javafx.application.Platform;
 import javax.swing.SwingUtilities;
 
-/** A new in-memory database with the shipped schema, the program's settings, and FX thread helpers. */
+/** A new in-memory database with the shipped schema, the program's settings, FX thread helpers and a printer sink. */
 public class TestSupport {
 
     private static final AtomicInteger DBS = new AtomicInteger();
@@ -40,6 +47,11 @@ public class TestSupport {
         return app.get();
     }
 
+    /** The day at offset from today, at that hour. */
+    public static Date day(int offset, int hour) {
+        return new Date(DataLogicSales.bounds("j", new Date())[0].getTime() + offset * 86400000L + hour * 3600000L);
+    }
+
     /** Runs on the FX thread after what is queued there, and waits for the result. */
     public static <T> T fx(Supplier<T> task) throws Exception {
         CompletableFuture<T> result = new CompletableFuture<>();
@@ -51,5 +63,29 @@ public class TestSupport {
             }
         });
         return result.get(20, TimeUnit.SECONDS);
+    }
+
+    public static void on(Runnable task) throws Exception {
+        fx(() -> {
+            task.run();
+            return null;
+        });
+    }
+
+    /** A printer stand-in: each connection to the server is one job. */
+    public static BlockingQueue<String> sink(ServerSocket server) {
+        BlockingQueue<String> jobs = new LinkedBlockingQueue<>();
+        Thread t = new Thread(() -> {
+            while (true) {
+                try (Socket c = server.accept()) {
+                    jobs.add(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return jobs;
     }
 }

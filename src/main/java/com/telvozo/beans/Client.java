@@ -60,10 +60,6 @@ public class Client {
 		return siret;
 	}
 
-	public Date getDate() {
-		return date;
-	}
-
 	public String getTvaIntra() {
 		return tvaIntra;
 	}

@@ -1,6 +1,6 @@
 package com.telvozo.beans;
 
-import java.util.Calendar;
+import java.time.LocalDate;
 import java.util.Date;
 
 public class DateUtils {
@@ -10,11 +10,6 @@ public class DateUtils {
 
 	/** Today's date at 00:00:00.000. */
 	public static Date getToday() {
-		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
-		return cal.getTime();
+		return com.telvozo.pos.util.DateUtils.asDate(LocalDate.now());
 	}
 }

@@ -34,10 +34,6 @@ public class Duplicata {
 		this.date = new Date();
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public int getTicketId() {
 		return ticketId;
 	}

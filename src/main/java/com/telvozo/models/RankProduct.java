@@ -11,20 +11,14 @@ import com.telvozo.pos.util.AppVarUtils;
  */
 public class RankProduct {
 
-	private int id;
 	private String name;
 	private double quantity;
 	private double turnover;
 
-	public RankProduct(int id, String name, double quantity, double turnover) {
-		this.id = id;
+	public RankProduct(String name, double quantity, double turnover) {
 		this.name = name;
 		this.quantity = quantity;
 		this.turnover = turnover;
-	}
-
-	public int getId() {
-		return id;
 	}
 
 	public String getName() {
@@ -43,8 +37,7 @@ public class RankProduct {
 	public static SerializerRead getSerializerRead() {
 		return new SerializerRead() {
 			public Object readValues(DataRead dr) throws BasicException {
-				return new RankProduct(ReadUtils.i(dr.getInt(1)), dr.getString(2), ReadUtils.d(dr.getDouble(3)),
-						ReadUtils.d(dr.getDouble(4)));
+				return new RankProduct(dr.getString(2), ReadUtils.d(dr.getDouble(3)), ReadUtils.d(dr.getDouble(4)));
 			}
 		};
 	}

@@ -96,18 +96,12 @@ class OnLineOrderDialogueTest {
 
     private void press(String... ids) throws Exception {
         for (String id : ids) {
-            TestSupport.fx(() -> {
-                ((Button) scene.lookup(id)).fire();
-                return null;
-            });
+            TestSupport.on(() -> ((Button) scene.lookup(id)).fire());
         }
     }
 
     private void select(int index) throws Exception {
-        TestSupport.fx(() -> {
-            ((TableView<?>) scene.lookup("#tableViewOnLine")).getSelectionModel().select(index);
-            return null;
-        });
+        TestSupport.on(() -> ((TableView<?>) scene.lookup("#tableViewOnLine")).getSelectionModel().select(index));
     }
 
     @Test

@@ -84,10 +84,7 @@ class BackOfficePanelsTest {
         BasicStorage.put(BasicStorage.APP_ROOT_INSTANCE, app);
         SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) { w.dispose(); } });
         app.showCaisse();
-        TestSupport.fx(() -> {
-            ((Button) app.getFxPanel().getScene().lookup(buttonId)).fire();
-            return null;
-        });
+        TestSupport.on(() -> ((Button) app.getFxPanel().getScene().lookup(buttonId)).fire());
         return find(dialog(title), panel);
     }
 

@@ -23,21 +23,17 @@ class RootLoginTest {
     }
 
     private static void fire(JRootApp app, String id) throws Exception {
-        TestSupport.fx(() -> {
-            ((Button) app.getFxPanel().getScene().lookup(id)).fire();
-            return null;
-        });
+        TestSupport.on(() -> ((Button) app.getFxPanel().getScene().lookup(id)).fire());
         TestSupport.fx(() -> null);
     }
 
     private static String login(JRootApp app, String button, String user, String password) throws Exception {
         app.showRoot();
         fire(app, button);
-        TestSupport.fx(() -> {
+        TestSupport.on(() -> {
             Scene s = app.getFxPanel().getScene();
             ((TextField) s.lookup("#txt_user")).setText(user);
             ((TextField) s.lookup("#txt_password")).setText(password);
-            return null;
         });
         fire(app, "#btn_login");
         Scene s = scene(app);

@@ -1,5 +1,7 @@
 package com.telvozo.controllers;
 
+import static com.telvozo.TestSupport.day;
+import static com.telvozo.TestSupport.on;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.telvozo.TestSupport;
@@ -29,7 +31,7 @@ import org.junit.jupiter.api.*;
 /** Jobs of issue C: the reprint window as the till opens it, printers pointing at a sink on a local port. */
 class popUpPrintTest {
 
-    static final BlockingQueue<String> jobs = new LinkedBlockingQueue<>();
+    static BlockingQueue<String> jobs;
     static String ip;
     JRootApp app;
     Map<String, Object> ns;
@@ -39,17 +41,7 @@ class popUpPrintTest {
     static void sink() throws Exception {
         ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         ip = "127.0.0.1:" + server.getLocalPort();
-        Thread t = new Thread(() -> {
-            while (true) {
-                try (Socket c = server.accept()) {
-                    jobs.add(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-                } catch (Exception e) {
-                    return;
-                }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+        jobs = TestSupport.sink(server);
     }
 
     static void until(Callable<Boolean> c) throws Exception {
@@ -70,10 +62,6 @@ class popUpPrintTest {
             all += Objects.requireNonNull(jobs.poll(10, TimeUnit.SECONDS)) + "#";
         }
         return all;
-    }
-
-    static Date at(int day, double hour) {
-        return new Date(DataLogicSales.bounds("j", new Date())[0].getTime() + day * 86400000L + (long) (hour * 3600000));
     }
 
     void exec(String sql, Object... values) throws Exception {
@@ -103,16 +91,16 @@ class popUpPrintTest {
         exec("INSERT INTO PRODUCTS (ID, NAME, PRINTER, PRINTERLABEL, DISPLAY_KITCHEN) VALUES (1, 'Pizza', 1, 3, 4), (2, 'Dessert', 1, -1, -1), (3, 'Soda', 2, -1, -1)");
         exec("INSERT INTO PLACES (ID, NUMBER) VALUES (1, 7)");
         exec("INSERT INTO MARQUE_NF (COMPANY) VALUES ('Resto')");
-        order("a", at(0, 12), 1, "0", true, 23);
+        order("a", day(0, 12), 1, "0", true, 23);
         line("a", 1, "Pizza", 12, null, null);
         line("a", 2, "Dessert", 8, null, "later");
         line("a", 3, "Soda", 3, "A Emporter", null);
         Date signed = new Date(System.currentTimeMillis() - 1000);
         exec("INSERT INTO GRAND_TOTAL (ID, NUM_DOC, TIMESTAMP_GDH, CUMUL, CUMUL_PERPETUAL, TICKET, TVA10, SIGNATURE) VALUES ('a', '1', ?, 23, 23, 'a', 2.09, 'S0')", signed);
         exec("INSERT INTO ENTETE (ID, NUM_DOC, COMPANY, TIMESTAMP_GDH, TYPE_OPERATION, TICKET, SIGNATURE) VALUES ('a', '1', 'Resto', ?, 'vente', 'a', 'S0')", signed);
-        order("b", at(0, 11), 2, "1", false, 5);
+        order("b", day(0, 11), 2, "1", false, 5);
         line("b", 1, "Pizza", 5, null, null);
-        order("c", at(-1, 12), 3, "0", true, 4);
+        order("c", day(-1, 12), 3, "0", true, 4);
         exec("UPDATE TICKETS SET CLOSED = 1 WHERE ID = 'c'");
     }
 
@@ -149,13 +137,6 @@ class popUpPrintTest {
         }
         int r = row;
         on(() -> ((TableView) ns.get("tableView")).getSelectionModel().clearAndSelect(r));
-    }
-
-    static void on(Runnable r) throws Exception {
-        TestSupport.fx(() -> {
-            r.run();
-            return null;
-        });
     }
 
     void fire(String id) throws Exception {

@@ -96,7 +96,7 @@ class DataLogicProductTest {
         DataLogicProduct dl = dl();
         UserInfo cashier = new UserInfo("1", "Caissier");
         for (Object[] c : new Object[][]{{"Pain", 12.0}, {"Lait", 0.0}}) {
-            Course course = new Course(0, (String) c[0], 2, (Double) c[1], false, null, null, null);
+            Course course = new Course(0, (String) c[0], 2, (Double) c[1], false, null, null);
             course.setUser(cashier);
             dl.addCource(course);
         }
@@ -112,7 +112,7 @@ class DataLogicProductTest {
         assertEquals("Caissier", valid.get(0).getUser().getName());
 
         Course lait = today.stream().filter(c -> !c.isValid()).findFirst().get();
-        dl.updateCource(new Course(lait.getId(), "Lait", 6, 5.4, false, null, new Date(), null));
+        dl.updateCource(new Course(lait.getId(), "Lait", 6, 5.4, false, new Date(), null));
         assertEquals(2, dl.getCourses().size());
         dl.deleteCource(valid.get(0));
         assertEquals("Lait", dl.getCourses().get(0).getProduct());

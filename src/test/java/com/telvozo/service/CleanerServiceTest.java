@@ -1,6 +1,6 @@
 package com.telvozo.service;
 
-import static com.telvozo.service.ClotureServiceTest.day;
+import static com.telvozo.TestSupport.day;
 import static com.telvozo.service.ClotureServiceTest.number;
 import static org.junit.jupiter.api.Assertions.*;
 

@@ -1,5 +1,6 @@
 package com.telvozo.service;
 
+import static com.telvozo.TestSupport.day;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -18,10 +19,6 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs of issue B: the automatic closings at start (RootAppController.init → ClotureService). */
 class ClotureServiceTest {
-
-    static Date day(int offset, int hour) {
-        return new Date(DataLogicSales.bounds("j", new Date())[0].getTime() + offset * 86400000L + hour * 3600000L);
-    }
 
     /** Records a paid ticket of one 10% line as the till does, with its chained grand total and header; returns their signatures. */
     static String[] sale(Session s, String id, Date date, double ttc, String[] prev) throws Exception {

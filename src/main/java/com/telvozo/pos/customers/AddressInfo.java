@@ -25,22 +25,6 @@ public class AddressInfo implements Serializable {
 		this.city = city;
 	}
 
-	public int getId() {
-		return id;
-	}
-
-	public String getAddress() {
-		return address;
-	}
-
-	public String getZipCode() {
-		return zipCode;
-	}
-
-	public String getCity() {
-		return city;
-	}
-
 	// columns: ID, ADDRESS, ZIP_CODE, CITY
 	public static SerializerRead getSerializerRead() {
 		return new SerializerRead() {

@@ -12,7 +12,6 @@ import java.util.Date;
 public class CaisseInfo {
 
 	private int id;
-	private String token;
 	private boolean ouverte;
 	private Date dateOpen;
 	private Date dateClose;
@@ -20,9 +19,8 @@ public class CaisseInfo {
 	private double fond_close;
 	private UserInfo user_close;
 
-	public CaisseInfo(int id, String token, boolean ouverte, Date dateOpen, Date dateClose, double fond_caisse, double fond_close) {
+	public CaisseInfo(int id, boolean ouverte, Date dateOpen, Date dateClose, double fond_caisse, double fond_close) {
 		this.id = id;
-		this.token = token;
 		this.ouverte = ouverte;
 		this.dateOpen = dateOpen;
 		this.dateClose = dateClose;
@@ -32,10 +30,6 @@ public class CaisseInfo {
 
 	public int getId() {
 		return id;
-	}
-
-	public String getToken() {
-		return token;
 	}
 
 	public boolean isOuverte() {
@@ -70,10 +64,6 @@ public class CaisseInfo {
 		this.fond_close = fond_close;
 	}
 
-	public UserInfo getUser_close() {
-		return user_close;
-	}
-
 	public void setUser_close(UserInfo user_close) {
 		this.user_close = user_close;
 	}
@@ -82,7 +72,7 @@ public class CaisseInfo {
 	public static SerializerRead getSerializerRead() {
 		return new SerializerRead() {
 			public Object readValues(DataRead dr) throws BasicException {
-				return new CaisseInfo(ReadUtils.i(dr.getInt(1)), dr.getString(2), ReadUtils.b(dr.getBoolean(3)),
+				return new CaisseInfo(ReadUtils.i(dr.getInt(1)), ReadUtils.b(dr.getBoolean(3)),
 						dr.getTimestamp(4), dr.getTimestamp(5), ReadUtils.d(dr.getDouble(6)), ReadUtils.d(dr.getDouble(7)));
 			}
 		};

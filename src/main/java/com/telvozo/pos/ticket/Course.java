@@ -16,18 +16,16 @@ public class Course {
 	private double unit;
 	private double price;
 	private boolean valid;
-	private Date created;
 	private Date date_validation;
 	private String id_user;
 	private UserInfo user;
 
-	public Course(int id, String product, double unit, double price, boolean valid, Date created, Date date_validation, String id_user) {
+	public Course(int id, String product, double unit, double price, boolean valid, Date date_validation, String id_user) {
 		this.id = id;
 		this.product = product;
 		this.unit = unit;
 		this.price = price;
 		this.valid = valid;
-		this.created = created;
 		this.date_validation = date_validation;
 		this.id_user = id_user;
 	}
@@ -52,10 +50,6 @@ public class Course {
 		return valid;
 	}
 
-	public Date getCreated() {
-		return created;
-	}
-
 	public Date getDate_validation() {
 		return date_validation;
 	}
@@ -77,8 +71,8 @@ public class Course {
 		return new SerializerRead() {
 			public Object readValues(DataRead dr) throws BasicException {
 				return new Course(ReadUtils.i(dr.getInt(1)), dr.getString(2), ReadUtils.d(dr.getDouble(3)),
-						ReadUtils.d(dr.getDouble(4)), ReadUtils.b(dr.getBoolean(5)), dr.getTimestamp(6),
-						dr.getTimestamp(7), dr.getString(8));
+						ReadUtils.d(dr.getDouble(4)), ReadUtils.b(dr.getBoolean(5)), dr.getTimestamp(7),
+						dr.getString(8));
 			}
 		};
 	}

@@ -46,38 +46,6 @@ public class Facture extends Signed {
 		return id;
 	}
 
-	public String getNum_doc() {
-		return num_doc;
-	}
-
-	public String getTicket() {
-		return ticket;
-	}
-
-	public Date getTimestampGDH() {
-		return timestampGDH;
-	}
-
-	public double getTotalHT() {
-		return totalHT;
-	}
-
-	public double getTotalTTC() {
-		return totalTTC;
-	}
-
-	public double getTva5() {
-		return tva5;
-	}
-
-	public double getTva10() {
-		return tva10;
-	}
-
-	public double getTva20() {
-		return tva20;
-	}
-
 	@Override
 	public String getSignature() {
 		return signature;

@@ -73,10 +73,6 @@ public class MarqueNFC {
 		return tel;
 	}
 
-	public void setTel(String tel) {
-		this.tel = tel;
-	}
-
 	// columns: SIRET, TVA_INTRA, CODE_NAF, COMPANY, ADDRESS, EMAIL, ZIP_CODE, CITY, COUNTRY, TEL
 	public static SerializerRead getSerializerRead() {
 		return new SerializerRead() {

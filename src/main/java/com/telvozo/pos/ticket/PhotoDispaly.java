@@ -9,16 +9,10 @@ import com.telvozo.data.loader.SerializerRead;
  */
 public class PhotoDispaly {
 
-	private int id;
 	private String path;
 
-	public PhotoDispaly(int id, String path) {
-		this.id = id;
+	public PhotoDispaly(String path) {
 		this.path = path;
-	}
-
-	public int getId() {
-		return id;
 	}
 
 	public String getPath() {
@@ -29,7 +23,7 @@ public class PhotoDispaly {
 	public static SerializerRead getSerializerRead() {
 		return new SerializerRead() {
 			public Object readValues(DataRead dr) throws BasicException {
-				return new PhotoDispaly(ReadUtils.i(dr.getInt(1)), dr.getString(2));
+				return new PhotoDispaly(dr.getString(2));
 			}
 		};
 	}

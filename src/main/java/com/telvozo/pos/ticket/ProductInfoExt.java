@@ -16,14 +16,10 @@ public class ProductInfoExt {
 	private double priceSell;
 	private int categoryid;
 	private String taxcategoryid;
-	private String path;
 	private int printerID = -1;
 	private int printerLabel = -1;
 	private double quantity;
 	private int displayKitchen = -1;
-
-	public ProductInfoExt() {
-	}
 
 	public int getID() {
 		return ID;
@@ -85,10 +81,6 @@ public class ProductInfoExt {
 		this.taxcategoryid = taxcategoryid;
 	}
 
-	public String getPath() {
-		return path;
-	}
-
 	public int getPrinterID() {
 		return printerID;
 	}
@@ -109,10 +101,6 @@ public class ProductInfoExt {
 		return displayKitchen;
 	}
 
-	private static int orNone(Integer id) {
-		return id == null ? -1 : id;
-	}
-
 	/** Follows the 73 columns of DataLogicProduct.requestProducts; reads the ones this class holds. */
 	public static SerializerRead getSerializerRead() {
 		return new SerializerRead() {
@@ -125,11 +113,10 @@ public class ProductInfoExt {
 				p.priceSell = ReadUtils.d(dr.getDouble(5));
 				p.categoryid = ReadUtils.i(dr.getInt(6));
 				p.taxcategoryid = dr.getString(7);
-				p.path = dr.getString(8);
-				p.printerID = orNone(dr.getInt(32)); // COALESCE(P.printer, -1)
-				p.printerLabel = orNone(dr.getInt(39)); // COALESCE(P.printerLabel, -1)
+				p.printerID = ReadUtils.n(dr.getInt(32)); // COALESCE(P.printer, -1)
+				p.printerLabel = ReadUtils.n(dr.getInt(39)); // COALESCE(P.printerLabel, -1)
 				p.quantity = ReadUtils.d(dr.getDouble(62));
-				p.displayKitchen = orNone(dr.getInt(69)); // COALESCE(P.display_kitchen, -1)
+				p.displayKitchen = ReadUtils.n(dr.getInt(69)); // COALESCE(P.display_kitchen, -1)
 				return p;
 			}
 		};

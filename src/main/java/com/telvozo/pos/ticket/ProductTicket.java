@@ -12,18 +12,12 @@ import java.io.Serializable;
 public class ProductTicket implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private int id;
 	private String name;
 	private int printerID;
 
-	public ProductTicket(int id, String name, int printerID) {
-		this.id = id;
+	public ProductTicket(String name, int printerID) {
 		this.name = name;
 		this.printerID = printerID;
-	}
-
-	public int getId() {
-		return id;
 	}
 
 	public String getName() {
@@ -38,8 +32,7 @@ public class ProductTicket implements Serializable {
 	public static SerializerRead getSerializerRead() {
 		return new SerializerRead() {
 			public Object readValues(DataRead dr) throws BasicException {
-				Integer printer = dr.getInt(3);
-				return new ProductTicket(ReadUtils.i(dr.getInt(1)), dr.getString(2), printer == null ? -1 : printer);
+				return new ProductTicket(dr.getString(2), ReadUtils.n(dr.getInt(3)));
 			}
 		};
 	}

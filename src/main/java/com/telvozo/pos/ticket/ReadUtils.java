@@ -12,6 +12,11 @@ public final class ReadUtils {
 		return v == null ? 0 : v;
 	}
 
+	/** -1 for SQL NULL (no printer, no product). */
+	public static int n(Integer v) {
+		return v == null ? -1 : v;
+	}
+
 	public static double d(Double v) {
 		return v == null ? 0.0 : v;
 	}

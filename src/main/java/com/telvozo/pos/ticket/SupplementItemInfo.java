@@ -12,40 +12,21 @@ import java.io.Serializable;
 public class SupplementItemInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private int id;
 	private String name;
-	private double price;
-	private int idSupplement;
 
-	public SupplementItemInfo(int id, String name, double price, int idSupplement) {
-		this.id = id;
+	public SupplementItemInfo(String name) {
 		this.name = name;
-		this.price = price;
-		this.idSupplement = idSupplement;
-	}
-
-	public int getId() {
-		return id;
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public double getPrice() {
-		return price;
-	}
-
-	public int getIdSupplement() {
-		return idSupplement;
-	}
-
 	/** Follows DataLogicProduct.requestSuppItem: S.id, S.name, S.price, ..., S.id_supplement (9th), ... */
 	public static SerializerRead getSerializerRead() {
 		return new SerializerRead() {
 			public Object readValues(DataRead dr) throws BasicException {
-				return new SupplementItemInfo(ReadUtils.i(dr.getInt(1)), dr.getString(2), ReadUtils.d(dr.getDouble(3)),
-						ReadUtils.i(dr.getInt(9)));
+				return new SupplementItemInfo(dr.getString(2));
 			}
 		};
 	}

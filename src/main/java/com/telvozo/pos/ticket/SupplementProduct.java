@@ -9,22 +9,10 @@ import com.telvozo.data.loader.SerializerRead;
  */
 public class SupplementProduct {
 
-	private int id;
-	private String name;
 	private int printer;
 
-	public SupplementProduct(int id, String name, int printer) {
-		this.id = id;
-		this.name = name;
+	public SupplementProduct(int printer) {
 		this.printer = printer;
-	}
-
-	public int getId() {
-		return id;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public int getPrinter() {
@@ -35,7 +23,7 @@ public class SupplementProduct {
 	public static SerializerRead getSerializerRead() {
 		return new SerializerRead() {
 			public Object readValues(DataRead dr) throws BasicException {
-				return new SupplementProduct(ReadUtils.i(dr.getInt(1)), dr.getString(2), ReadUtils.i(dr.getInt(16)));
+				return new SupplementProduct(ReadUtils.i(dr.getInt(16)));
 			}
 		};
 	}

@@ -12,16 +12,10 @@ import java.io.Serializable;
 public class TableInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private int id;
 	private int number;
 
-	public TableInfo(int id, int number) {
-		this.id = id;
+	public TableInfo(int number) {
 		this.number = number;
-	}
-
-	public int getId() {
-		return id;
 	}
 
 	public int getNumber() {
@@ -32,7 +26,7 @@ public class TableInfo implements Serializable {
 	public static SerializerRead getSerializerRead() {
 		return new SerializerRead() {
 			public Object readValues(DataRead dr) throws BasicException {
-				return new TableInfo(ReadUtils.i(dr.getInt(1)), ReadUtils.i(dr.getInt(2)));
+				return new TableInfo(ReadUtils.i(dr.getInt(2)));
 			}
 		};
 	}

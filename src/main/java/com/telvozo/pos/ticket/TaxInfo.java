@@ -8,18 +8,12 @@ import java.io.Serializable;
 public class TaxInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private String id;
 	private String name;
 	private double rate;
 
-	public TaxInfo(String id, String name, double rate) {
-		this.id = id;
+	public TaxInfo(String name, double rate) {
 		this.name = name;
 		this.rate = rate;
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public String getName() {

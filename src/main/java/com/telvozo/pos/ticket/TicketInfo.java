@@ -23,14 +23,10 @@ public class TicketInfo implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 	private String id;
-	private int tickettype;
 	private int ticketId;
 	private String type;
 	private String modePayment;
-	private String tempsLv;
 	private Date date;
-	private String money;
-	private String attributes;
 	private UserInfo user;
 	private int customerId = -1;
 	private String status;
@@ -39,20 +35,12 @@ public class TicketInfo implements Serializable, Cloneable {
 	private int numero_order;
 	private int idTable = -1;
 	private double discount;
-	private String typediscount;
 	private int bipper;
-	private boolean transferred;
 	private String reason_cancel;
-	private int invoice;
-	private UserInfo livreur;
-	private int origineCanceledTicket;
 	private boolean accepted;
 	private boolean paid;
-	private Date last_update;
-	private int couverts;
 	private String source_order;
 	private String name_customer;
-	private Date date_paid;
 	private boolean closed;
 	private String origineCanceledTicketString;
 	private List<TicketLineInfo> lines = new ArrayList<>();
@@ -69,14 +57,10 @@ public class TicketInfo implements Serializable, Cloneable {
 	/** Columns of DataLogicOrder.requestTicket, in order. */
 	public void readValues(DataRead dr) throws BasicException {
 		id = dr.getString(1);
-		tickettype = ReadUtils.i(dr.getInt(2));
 		ticketId = ReadUtils.i(dr.getInt(3));
 		type = dr.getString(4);
 		modePayment = dr.getString(5);
-		tempsLv = dr.getString(6);
 		date = dr.getTimestamp(7);
-		money = dr.getString(8);
-		attributes = dr.getString(9);
 		user = new UserInfo(dr.getString(10), dr.getString(11));
 		customerId = ReadUtils.i(dr.getInt(12));
 		status = dr.getString(13);
@@ -85,20 +69,12 @@ public class TicketInfo implements Serializable, Cloneable {
 		numero_order = ReadUtils.i(dr.getInt(16));
 		idTable = ReadUtils.i(dr.getInt(17));
 		discount = ReadUtils.d(dr.getDouble(18));
-		typediscount = dr.getString(19);
 		bipper = ReadUtils.i(dr.getInt(20));
-		transferred = ReadUtils.b(dr.getBoolean(21));
 		reason_cancel = dr.getString(22);
-		invoice = ReadUtils.i(dr.getInt(23));
-		livreur = new UserInfo(dr.getString(24), dr.getString(25));
-		origineCanceledTicket = ReadUtils.i(dr.getInt(26));
 		accepted = ReadUtils.b(dr.getBoolean(27));
 		paid = ReadUtils.b(dr.getBoolean(28));
-		last_update = dr.getTimestamp(29);
-		couverts = ReadUtils.i(dr.getInt(30));
 		source_order = dr.getString(31);
 		name_customer = dr.getString(32);
-		date_paid = dr.getTimestamp(33);
 		closed = ReadUtils.b(dr.getBoolean(34));
 		origineCanceledTicketString = dr.getString(35);
 	}
@@ -123,10 +99,6 @@ public class TicketInfo implements Serializable, Cloneable {
 		return id;
 	}
 
-	public int getTickettype() {
-		return tickettype;
-	}
-
 	public int getTicketId() {
 		return ticketId;
 	}
@@ -139,14 +111,6 @@ public class TicketInfo implements Serializable, Cloneable {
 		this.type = type;
 	}
 
-	public String getModePayment() {
-		return modePayment;
-	}
-
-	public String getTempsLv() {
-		return tempsLv;
-	}
-
 	public Date getDate() {
 		return date;
 	}
@@ -155,20 +119,8 @@ public class TicketInfo implements Serializable, Cloneable {
 		this.date = date;
 	}
 
-	public String getMoney() {
-		return money;
-	}
-
-	public String getAttributes() {
-		return attributes;
-	}
-
 	public UserInfo getUser() {
 		return user;
-	}
-
-	public void setUser(UserInfo user) {
-		this.user = user;
 	}
 
 	public int getCustomerId() {
@@ -177,10 +129,6 @@ public class TicketInfo implements Serializable, Cloneable {
 
 	public String getStatus() {
 		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
 	}
 
 	public double getTotal() {
@@ -211,36 +159,8 @@ public class TicketInfo implements Serializable, Cloneable {
 		return idTable;
 	}
 
-	public double getDiscount() {
-		return discount;
-	}
-
-	public String getTypediscount() {
-		return typediscount;
-	}
-
 	public int getBipper() {
 		return bipper;
-	}
-
-	public boolean isTransferred() {
-		return transferred;
-	}
-
-	public String getReason_cancel() {
-		return reason_cancel;
-	}
-
-	public int getInvoice() {
-		return invoice;
-	}
-
-	public UserInfo getLivreur() {
-		return livreur;
-	}
-
-	public int getOrigineCanceledTicket() {
-		return origineCanceledTicket;
 	}
 
 	public String getOrigineCanceledTicketString() {
@@ -255,28 +175,12 @@ public class TicketInfo implements Serializable, Cloneable {
 		return paid;
 	}
 
-	public void setPaid(boolean paid) {
-		this.paid = paid;
-	}
-
-	public Date getLast_update() {
-		return last_update;
-	}
-
-	public int getCouverts() {
-		return couverts;
-	}
-
 	public String getSource_order() {
 		return source_order;
 	}
 
 	public String getName_customer() {
 		return name_customer;
-	}
-
-	public Date getDate_paid() {
-		return date_paid;
 	}
 
 	public boolean getClosed() {
@@ -309,10 +213,6 @@ public class TicketInfo implements Serializable, Cloneable {
 
 	public void setCustomer(CustomerInfoExt customer) {
 		this.customer = customer;
-	}
-
-	public AddressInfo getAddressInfo() {
-		return addressInfo;
 	}
 
 	public void setAddressInfo(AddressInfo addressInfo) {

@@ -36,10 +36,6 @@ public class TicketInfoViewRappel {
 		return numOrder;
 	}
 
-	public String getNameCustomer() {
-		return nameCustomer;
-	}
-
 	public String getTableOrder() {
 		return tableOrder;
 	}
@@ -70,9 +66,5 @@ public class TicketInfoViewRappel {
 
 	public String getServeurOrder() {
 		return serveurOrder;
-	}
-
-	public String getSourceOrder() {
-		return sourceOrder;
 	}
 }

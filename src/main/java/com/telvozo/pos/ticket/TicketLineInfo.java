@@ -16,7 +16,6 @@ public class TicketLineInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	private int id;
-	private String ticket;
 	private int productID = -1;
 	private String nameProduct;
 	private double multiply;
@@ -40,7 +39,6 @@ public class TicketLineInfo implements Serializable {
 
 	public TicketLineInfo(TicketLineInfo line) {
 		id = line.id;
-		ticket = line.ticket;
 		productID = line.productID;
 		nameProduct = line.nameProduct;
 		multiply = line.multiply;
@@ -62,10 +60,6 @@ public class TicketLineInfo implements Serializable {
 
 	public int getID() {
 		return id;
-	}
-
-	public String getTicket() {
-		return ticket;
 	}
 
 	public int getProductID() {
@@ -104,10 +98,6 @@ public class TicketLineInfo implements Serializable {
 		return taxInfo;
 	}
 
-	public void setTaxInfo(TaxInfo taxInfo) {
-		this.taxInfo = taxInfo;
-	}
-
 	public boolean isDiver() {
 		return diver;
 	}
@@ -126,10 +116,6 @@ public class TicketLineInfo implements Serializable {
 
 	public String getPlace_served() {
 		return place_served;
-	}
-
-	public void setPlace_served(String place_served) {
-		this.place_served = place_served;
 	}
 
 	public String getTime_served() {
@@ -176,10 +162,6 @@ public class TicketLineInfo implements Serializable {
 		this.listProducts = listProducts;
 	}
 
-	public List<SupplementItemInfo> getListIngredientsIN() {
-		return listIngredientsIN;
-	}
-
 	public void setListIngredientsIN(List<SupplementItemInfo> listIngredientsIN) {
 		this.listIngredientsIN = listIngredientsIN;
 	}
@@ -205,13 +187,11 @@ public class TicketLineInfo implements Serializable {
 			public Object readValues(DataRead dr) throws BasicException {
 				TicketLineInfo line = new TicketLineInfo();
 				line.id = ReadUtils.i(dr.getInt(1));
-				line.ticket = dr.getString(2);
-				Integer product = dr.getInt(3);
-				line.productID = product == null ? -1 : product;
+				line.productID = ReadUtils.n(dr.getInt(3));
 				line.nameProduct = dr.getString(4);
 				line.multiply = ReadUtils.d(dr.getDouble(5));
 				line.price = ReadUtils.d(dr.getDouble(6));
-				line.taxInfo = new TaxInfo(dr.getString(7), dr.getString(8), ReadUtils.d(dr.getDouble(9)));
+				line.taxInfo = new TaxInfo(dr.getString(8), ReadUtils.d(dr.getDouble(9)));
 				line.diver = ReadUtils.b(dr.getBoolean(10));
 				line.menu = ReadUtils.b(dr.getBoolean(11));
 				line.next = ReadUtils.b(dr.getBoolean(12));

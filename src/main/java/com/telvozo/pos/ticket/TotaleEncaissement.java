@@ -20,14 +20,6 @@ public class TotaleEncaissement {
 		this.total = total;
 	}
 
-	public String getPayment() {
-		return payment;
-	}
-
-	public double getTotal() {
-		return total;
-	}
-
 	public String getEntete() {
 		return "payment,total";
 	}

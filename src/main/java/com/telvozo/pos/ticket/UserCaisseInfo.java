@@ -10,18 +10,12 @@ import com.telvozo.format.Formats;
  */
 public class UserCaisseInfo {
 
-	private String id;
 	private String name;
 	private double total;
 
-	public UserCaisseInfo(String id, String name, double total) {
-		this.id = id;
+	public UserCaisseInfo(String name, double total) {
 		this.name = name;
 		this.total = total;
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public String getName() {
@@ -40,7 +34,7 @@ public class UserCaisseInfo {
 	public static SerializerRead getSerializerRead() {
 		return new SerializerRead() {
 			public Object readValues(DataRead dr) throws BasicException {
-				return new UserCaisseInfo(dr.getString(1), dr.getString(2), ReadUtils.d(dr.getDouble(3)));
+				return new UserCaisseInfo(dr.getString(2), ReadUtils.d(dr.getDouble(3)));
 			}
 		};
 	}

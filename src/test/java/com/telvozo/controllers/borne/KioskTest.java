@@ -12,16 +12,12 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 import javax.imageio.ImageIO;
 
 import javafx.scene.Node;
-import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.image.ImageView;
@@ -52,31 +48,11 @@ class KioskTest {
 
     private static void fire(JRootApp app, String id) throws Exception {
         Button b = (Button) node(app, id);
-        TestSupport.fx(() -> {
-            b.fire();
-            return null;
-        });
+        TestSupport.on(b::fire);
     }
 
     private static String url(ImageView view) {
         return view.getImage() == null ? "" : view.getImage().getUrl();
-    }
-
-    /** A printer stand-in: each connection is one job. */
-    private static BlockingQueue<String> sink(ServerSocket server) {
-        BlockingQueue<String> jobs = new LinkedBlockingQueue<>();
-        Thread t = new Thread(() -> {
-            while (true) {
-                try (Socket c = server.accept()) {
-                    jobs.add(new String(c.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1));
-                } catch (Exception e) {
-                    return;
-                }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return jobs;
     }
 
     @Test
@@ -102,11 +78,8 @@ class KioskTest {
 
         Node exit = node(app, "#btn_exit");
         for (int clicks : new int[]{4, 5}) {
-            TestSupport.fx(() -> {
-                exit.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, clicks,
-                        false, false, false, false, true, false, false, true, false, true, null));
-                return null;
-            });
+            TestSupport.on(() -> exit.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, clicks,
+                    false, false, false, false, true, false, false, true, false, true, null)));
             TestSupport.fx(() -> null);
             assertEquals(clicks == 5, TestSupport.fx(() -> app.getFxPanel().getScene().lookup("#lbl_user") != null));
         }
@@ -117,7 +90,7 @@ class KioskTest {
         ServerSocket kitchen = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         ServerSocket label = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         ServerSocket receipt = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        BlockingQueue<String> kitchenJobs = sink(kitchen), labelJobs = sink(label), receiptJobs = sink(receipt);
+        BlockingQueue<String> kitchenJobs = TestSupport.sink(kitchen), labelJobs = TestSupport.sink(label), receiptJobs = TestSupport.sink(receipt);
         JRootApp app = TestSupport.app("printer.caisse", "127.0.0.1:" + receipt.getLocalPort());
         BasicStorage.put(BasicStorage.APP_ROOT_INSTANCE, app);
         DataLogicSales.exec(app.getSession(), "INSERT INTO PRINTERS (NAME, IP) VALUES ('Cuisine', ?), ('Etiquettes', ?)",

@@ -27,6 +27,7 @@ import com.telvozo.pos.ticket.ProductInfoExt;
 import com.telvozo.pos.ticket.ProductTicket;
 import com.telvozo.pos.ticket.SupplementItemInfo;
 import com.telvozo.pos.ticket.TableInfo;
+import com.telvozo.pos.ticket.TaxInfo;
 import com.telvozo.pos.ticket.TaxeLine;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
@@ -212,6 +213,10 @@ public class DataLogicSales extends BeanFactoryDataSingle {
         return category;
     }
 
+    public TaxInfo getTax(String id) throws BasicException {
+        return (TaxInfo) find(s, "SELECT ID, NAME, RATE FROM TAXES WHERE ID = ?", dr -> new TaxInfo(dr.getString(1), dr.getString(2), dr.getDouble(3)), id);
+    }
+
     public PrinterInfo getPrinterByID(int id) throws BasicException {
         return (PrinterInfo) find(s, "SELECT ID, NAME, IP FROM PRINTERS WHERE ID = ?", PrinterInfo.getSerializerRead(), id);
     }
@@ -303,6 +308,56 @@ public class DataLogicSales extends BeanFactoryDataSingle {
                 d.getTicketId(), d.getTicket(), d.getType(), d.getUserId(), d.getNumDoc(), (int) d.getImpression_Number(), d.getDate());
     }
 
+    private int nextTicketId() throws BasicException {
+        return 1 + ((Double) find(s, "SELECT MAX(TICKETID) FROM TICKETS", NUMBER)).intValue();
+    }
+
+    /**
+     * Signs the recorded ticket: its GRAND_TOTAL (total, VAT of its lines) and its ENTETE (business details, operation, status),
+     * each chained to the last one.
+     */
+    private void sign(String id, int number, Date date, double total, String operation, int nbLines, String statut) throws BasicException {
+        double[] tva = tva(list(s, TAX_SELECT + "FROM TICKETLINES L JOIN TAXES X ON L.TAXID = X.ID WHERE L.TICKET = ? GROUP BY X.ID, X.NAME", TaxeLine.getSerializerRead(), id));
+        GrandTotalTicket lastGt = (GrandTotalTicket) find(s, "SELECT * FROM GRAND_TOTAL ORDER BY TIMESTAMP_GDH DESC", GrandTotalTicket.getSerializerRead());
+        GrandTotalTicket gt = new GrandTotalTicket(id, String.valueOf(number), date, total, total + (lastGt == null ? 0 : lastGt.getCumulPerpetual()), id,
+                tva[0], tva[1], tva[2], null);
+        gt.setSignature(signer(gt.getEmprinteWithoutPreviousSignature() + (lastGt == null ? ",N," : ",O," + lastGt.getSignature())));
+        exec(s, "INSERT INTO GRAND_TOTAL VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", id, gt.getNum_doc(), date, total, gt.getCumulPerpetual(), id,
+                tva[0], tva[1], tva[2], gt.getSignature());
+        EnteteInfo last = (EnteteInfo) find(s, "SELECT * FROM ENTETE ORDER BY TIMESTAMP_GDH DESC", EnteteInfo.getSerializerRead());
+        MarqueNFC m = getMarqueNF();
+        m = m == null ? new MarqueNFC("", "", "", "", "", "", "", "", "") : m;
+        EnteteInfo e = new EnteteInfo(id, gt.getNum_doc(), "4.1.76", 0, m.getCompany(), m.getAdresse1(), m.getZipCode(), m.getCity(), m.getCountry(),
+                m.getSiret(), m.getCodeNAF(), m.getIntraTVA(), date, operation, nbLines, id, AppLocal.header, AppLocal.footer, statut, null, gt);
+        e.setSignature(signer(e.getEmprinteWithoutPreviousSignature() + (last == null ? ",N," : ",O," + last.getSignature())));
+        exec(s, "INSERT INTO ENTETE VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", id, e.getNumDoc(), e.getVersionSoft(), 0, e.getCompany(),
+                e.getAddress(), e.getZipCode(), e.getCity(), e.getCountry(), e.getSiret(), e.getCodeNAF(), e.getTvaIntra(), date, e.getTypeOperation(),
+                e.getNb_lines(), id, e.getHeader(), e.getFootr(), e.getStatutTicket(), e.getSignature());
+    }
+
+    /**
+     * Records a paid order at its date: receipt, ticket (next TICKETID, paid by its first payment, the user, the till of the token),
+     * its lines with their tax, its payments, then its GRAND_TOTAL and ENTETE signed and chained like any ticket.
+     */
+    public void addTicketPaid(TicketInfo ticket, String userId, String token) throws BasicException {
+        String id = ticket.getId();
+        Date date = ticket.getDate();
+        int number = nextTicketId();
+        exec(s, "INSERT INTO RECEIPTS (ID, DATENEW) VALUES (?, ?)", id, date);
+        exec(s, "INSERT INTO TICKETS (ID, TICKETID, PERSON, STATUS, TYPE, MODEPAYMENT, TOTAL, NUMERO_ORDER, PAID, LAST_UPDATE, DATE_PAID, CAISSE) "
+                + "SELECT ?, ?, ?, 'paid', ?, ?, ?, ?, 1, ?, ?, ID FROM CAISSE WHERE TOKEN = ?", id, number, userId, ticket.getType(),
+                ticket.getPayments().get(0).getName(), ticket.getTotal(), ticket.getNumero_order(), date, date, token);
+        for (int i = 0; i < ticket.getLinesCount(); i++) {
+            TicketLineInfo l = ticket.getLines().get(i);
+            exec(s, "INSERT INTO TICKETLINES (TICKET, LINE, PRODUCT, NAME, UNITS, PRICE, TAXID) VALUES (?, ?, ?, ?, ?, ?, ?)", id, i, l.getProductID(),
+                    l.getNameProduct(), l.getMultiply(), l.getPrice(), l.getTaxInfo() == null ? null : l.getTaxInfo().getId());
+        }
+        for (PaymentInfo p : ticket.getPayments()) {
+            exec(s, "INSERT INTO PAYMENTS (RECEIPT, PAYMENT, TOTAL, TENDERED) VALUES (?, ?, ?, ?)", id, p.getName(), p.getTotal(), p.getTendered());
+        }
+        sign(id, number, date, ticket.getTotal(), "vente", ticket.getLinesCount(), "paid");
+    }
+
     /**
      * Cancels a paid order: a refund ticket (lines, payments and total of the order negated) with its GRAND_TOTAL and ENTETE signed
      * and chained to the last ones like any ticket; the order is marked cancelled with its reason. Returns the refund ticket.
@@ -310,7 +365,7 @@ public class DataLogicSales extends BeanFactoryDataSingle {
     public TicketInfo cancelOrder(TicketInfo ticket, String reason, String userId) throws BasicException {
         String id = UUID.randomUUID().toString();
         Date now = new Date();
-        int number = 1 + ((Double) find(s, "SELECT MAX(TICKETID) FROM TICKETS", NUMBER)).intValue();
+        int number = nextTicketId();
         exec(s, "INSERT INTO RECEIPTS (ID, DATENEW) VALUES (?, ?)", id, now);
         exec(s, "INSERT INTO TICKETS (ID, TICKETTYPE, TICKETID, PERSON, CUSTOMER, STATUS, TYPE, MODEPAYMENT, TOTAL, ADDRESS, NUMERO_ORDER, IDTABLE, BIPPER, "
                 + "REASON_CANCEL, CANCELED_TICKET_ID_INT, PAID, LAST_UPDATE, SOURCE_ORDER, NAME_CUSTOMER, DATE_PAID, CANCELED_TICKET_ID, CAISSE) "
@@ -320,23 +375,7 @@ public class DataLogicSales extends BeanFactoryDataSingle {
                 + "SELECT ?, LINE, PRODUCT, NAME, -UNITS, PRICE, TAXID, DIVERS, MENU, IS_NEXT, PLACE_SERVED, TIME_SERVED, -UNITS_PAID, DISCOUNT, EXTERNE "
                 + "FROM TICKETLINES WHERE TICKET = ? ORDER BY LINE, ID", id, ticket.getId());
         exec(s, "INSERT INTO PAYMENTS (RECEIPT, PAYMENT, TOTAL, TENDERED) SELECT ?, PAYMENT, -TOTAL, -TOTAL FROM PAYMENTS WHERE RECEIPT = ? ORDER BY ID", id, ticket.getId());
-        double[] tva = tva(list(s, TAX_SELECT + "FROM TICKETLINES L JOIN TAXES X ON L.TAXID = X.ID WHERE L.TICKET = ? GROUP BY X.ID, X.NAME", TaxeLine.getSerializerRead(), id));
-        GrandTotalTicket lastGt = (GrandTotalTicket) find(s, "SELECT * FROM GRAND_TOTAL ORDER BY TIMESTAMP_GDH DESC", GrandTotalTicket.getSerializerRead());
-        double cumul = -ticket.getTotal();
-        GrandTotalTicket gt = new GrandTotalTicket(id, String.valueOf(number), now, cumul, cumul + (lastGt == null ? 0 : lastGt.getCumulPerpetual()), id,
-                tva[0], tva[1], tva[2], null);
-        gt.setSignature(signer(gt.getEmprinteWithoutPreviousSignature() + (lastGt == null ? ",N," : ",O," + lastGt.getSignature())));
-        exec(s, "INSERT INTO GRAND_TOTAL VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", id, gt.getNum_doc(), now, cumul, gt.getCumulPerpetual(), id,
-                tva[0], tva[1], tva[2], gt.getSignature());
-        EnteteInfo last = (EnteteInfo) find(s, "SELECT * FROM ENTETE ORDER BY TIMESTAMP_GDH DESC", EnteteInfo.getSerializerRead());
-        MarqueNFC m = getMarqueNF();
-        m = m == null ? new MarqueNFC("", "", "", "", "", "", "", "", "") : m;
-        EnteteInfo e = new EnteteInfo(id, gt.getNum_doc(), "4.1.76", 0, m.getCompany(), m.getAdresse1(), m.getZipCode(), m.getCity(), m.getCountry(),
-                m.getSiret(), m.getCodeNAF(), m.getIntraTVA(), now, "Remboursement", ticket.getLinesCount(), id, AppLocal.header, AppLocal.footer, "Refund", null, gt);
-        e.setSignature(signer(e.getEmprinteWithoutPreviousSignature() + (last == null ? ",N," : ",O," + last.getSignature())));
-        exec(s, "INSERT INTO ENTETE VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", id, e.getNumDoc(), e.getVersionSoft(), 0, e.getCompany(),
-                e.getAddress(), e.getZipCode(), e.getCity(), e.getCountry(), e.getSiret(), e.getCodeNAF(), e.getTvaIntra(), now, e.getTypeOperation(),
-                e.getNb_lines(), id, e.getHeader(), e.getFootr(), e.getStatutTicket(), e.getSignature());
+        sign(id, number, now, -ticket.getTotal(), "Remboursement", ticket.getLinesCount(), "Refund");
         cancelOrderPending(ticket, reason, userId);
         return getTicketById(id);
     }

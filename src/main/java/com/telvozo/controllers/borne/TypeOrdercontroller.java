@@ -3,7 +3,9 @@ package com.telvozo.controllers.borne;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.forms.JRootApp;
+import com.telvozo.pos.payment.PaymentInfo;
 import com.telvozo.pos.ticket.ProductInfoExt;
+import com.telvozo.pos.ticket.TaxInfo;
 import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.ticket.TicketLineInfo;
 import com.telvozo.pos.util.AppVarUtils;
@@ -59,7 +61,8 @@ public class TypeOrdercontroller {
             button.setId("product_" + product.getID());
             button.getStyleClass().add("text-size-20");
             button.setMinSize(200, 120);
-            button.setOnAction(e -> addProduct(product));
+            TaxInfo tax = dlSales.getTax(product.getTaxcategoryid());
+            button.setOnAction(e -> addProduct(product, tax));
             pane_products.getChildren().add(button);
         }
         refresh();
@@ -81,13 +84,14 @@ public class TypeOrdercontroller {
         other.setStyle("");
     }
 
-    private void addProduct(ProductInfoExt product) {
+    private void addProduct(ProductInfoExt product, TaxInfo tax) {
         TicketLineInfo line = lines.stream().filter(l -> l.getProductID() == product.getID()).findFirst().orElse(null);
         if (line == null) {
             line = new TicketLineInfo();
             line.setProductID(product.getID());
             line.setNameProduct(product.getName());
             line.setPrice(product.getPriceSell());
+            line.setTaxInfo(tax);
             lines.add(line);
         }
         line.setMultiply(line.getMultiply() + 1);
@@ -110,7 +114,7 @@ public class TypeOrdercontroller {
         m_App.showBorne();
     }
 
-    /** The card payment: the ticket of the kiosk gets the next order number, then the message page prints it. */
+    /** The card payment: the ticket of the kiosk gets the next order number and its card payment, is recorded, then the message page prints it. */
     @FXML
     void pay() {
         if (type == null || lines.isEmpty()) {
@@ -124,6 +128,8 @@ public class TypeOrdercontroller {
             ticket.setDate(new Date());
             ticket.setTotal(total());
             ticket.setNumero_order(dlSales.getNextNumberOrder(AppLocal.token));
+            ticket.getPayments().add(new PaymentInfo("CB", ticket.getTotal(), ticket.getTotal()));
+            dlSales.addTicketPaid(ticket, AppLocal.user.getId(), AppLocal.token);
             AppLocal.ticketBorne = ticket;
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fx/templates/borne/messageCB_page.fxml"));
             Parent rootNode = loader.load();

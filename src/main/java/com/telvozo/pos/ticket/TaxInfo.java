@@ -8,12 +8,18 @@ import java.io.Serializable;
 public class TaxInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+	private String id;
 	private String name;
 	private double rate;
 
-	public TaxInfo(String name, double rate) {
+	public TaxInfo(String id, String name, double rate) {
+		this.id = id;
 		this.name = name;
 		this.rate = rate;
+	}
+
+	public String getId() {
+		return id;
 	}
 
 	public String getName() {

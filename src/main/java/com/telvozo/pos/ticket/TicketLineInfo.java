@@ -98,6 +98,10 @@ public class TicketLineInfo implements Serializable {
 		return taxInfo;
 	}
 
+	public void setTaxInfo(TaxInfo taxInfo) {
+		this.taxInfo = taxInfo;
+	}
+
 	public boolean isDiver() {
 		return diver;
 	}
@@ -191,7 +195,7 @@ public class TicketLineInfo implements Serializable {
 				line.nameProduct = dr.getString(4);
 				line.multiply = ReadUtils.d(dr.getDouble(5));
 				line.price = ReadUtils.d(dr.getDouble(6));
-				line.taxInfo = new TaxInfo(dr.getString(8), ReadUtils.d(dr.getDouble(9)));
+				line.taxInfo = new TaxInfo(dr.getString(7), dr.getString(8), ReadUtils.d(dr.getDouble(9)));
 				line.diver = ReadUtils.b(dr.getBoolean(10));
 				line.menu = ReadUtils.b(dr.getBoolean(11));
 				line.next = ReadUtils.b(dr.getBoolean(12));

@@ -5,13 +5,16 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.telvozo.TestSupport;
 import com.telvozo.basic.BasicStorage;
 import com.telvozo.dao.DataLogicSales;
+import com.telvozo.pos.admin.User;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.forms.JRootApp;
+import com.telvozo.pos.ticket.EnteteInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -86,17 +89,18 @@ class KioskTest {
     }
 
     @Test
-    void orderPaidByCardPrintsTicketsShowsNumberAndComesBackHome() throws Exception {
+    void orderPaidByCardIsRecordedSignedPrintsTicketsShowsNumberAndComesBackHome() throws Exception {
         ServerSocket kitchen = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         ServerSocket label = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         ServerSocket receipt = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         BlockingQueue<String> kitchenJobs = TestSupport.sink(kitchen), labelJobs = TestSupport.sink(label), receiptJobs = TestSupport.sink(receipt);
         JRootApp app = TestSupport.app("printer.caisse", "127.0.0.1:" + receipt.getLocalPort());
         BasicStorage.put(BasicStorage.APP_ROOT_INSTANCE, app);
+        AppLocal.user = new User("1", "Caissier", "", "2");
         DataLogicSales.exec(app.getSession(), "INSERT INTO PRINTERS (NAME, IP) VALUES ('Cuisine', ?), ('Etiquettes', ?)",
                 "127.0.0.1:" + kitchen.getLocalPort(), "127.0.0.1:" + label.getLocalPort());
         DataLogicSales.exec(app.getSession(), "INSERT INTO MARQUE_NF (COMPANY, SIRET, ADDRESS, ZIP_CODE, CITY, COUNTRY) VALUES ('Chez Test', '123', '1 rue', '75001', 'Paris', 'France')");
-        DataLogicSales.exec(app.getSession(), "INSERT INTO PRODUCTS (NAME, PRICESELL, PRINTER, PRINTERLABEL) VALUES ('Burger', 8.5, 1, 2)");
+        DataLogicSales.exec(app.getSession(), "INSERT INTO PRODUCTS (NAME, PRICESELL, PRINTER, PRINTERLABEL, TAXCAT) VALUES ('Burger', 8.5, 1, 2, '001')");
         app.showBorne();
         fire(app, "#btn_touch");
         fire(app, "#btn_sur_place");
@@ -109,7 +113,21 @@ class KioskTest {
         assertEquals(17.0, AppLocal.ticketBorne.getTotal());
         assertTrue(kitchenJobs.poll(10, TimeUnit.SECONDS).contains("Burger"));
         assertTrue(labelJobs.poll(10, TimeUnit.SECONDS).contains("Burger"));
-        assertTrue(receiptJobs.poll(10, TimeUnit.SECONDS).contains("Commande"));
+        String receiptJob = receiptJobs.poll(10, TimeUnit.SECONDS);
+        assertTrue(receiptJob.contains("Commande") && receiptJob.contains("TVA 10.0% : 1,55 €") && receiptJob.contains("CB : 17,00 €"), receiptJob);
+        assertEquals("1 1 Sur Place CB 1 1 17.0 001 2.0 CB 17.0 ", DataLogicSales.find(app.getSession(), "SELECT T.TICKETID, T.NUMERO_ORDER, T.TYPE, T.MODEPAYMENT, T.PERSON, "
+                + "T.CAISSE, T.TOTAL, L.TAXID, L.UNITS, P.PAYMENT, P.TOTAL FROM TICKETS T JOIN RECEIPTS R ON R.ID = T.ID JOIN TICKETLINES L ON L.TICKET = T.ID "
+                + "JOIN PAYMENTS P ON P.RECEIPT = T.ID WHERE T.PAID = 1", dr -> {
+                    String row = "";
+                    for (int i = 1; i <= 11; i++) {
+                        row += dr.getString(i) + " ";
+                    }
+                    return row;
+                }));
+        EnteteInfo e = app.getM_dlSales().getEnteteBetween("j", new Date()).get(0);
+        assertEquals(DataLogicSales.signer(e.getEmprinteWithoutPreviousSignature() + ",N,"), e.getSignature());
+        assertEquals(DataLogicSales.signer(e.getGrandTotalTicket().getEmprinteWithoutPreviousSignature() + ",N,"), e.getGrandTotalTicket().getSignature());
+        assertEquals(17 * 0.1 / 1.1, e.getGrandTotalTicket().getTva10(), 1e-9);
         node(app, "#btn_touch");
         kitchen.close();
         label.close();

@@ -317,7 +317,7 @@ public class DataLogicSales extends BeanFactoryDataSingle {
      * each chained to the last one.
      */
     private void sign(String id, int number, Date date, double total, String operation, int nbLines, String statut) throws BasicException {
-        double[] tva = tva(list(s, TAX_SELECT + "FROM TICKETLINES L JOIN TAXES X ON L.TAXID = X.ID WHERE L.TICKET = ? GROUP BY X.ID, X.NAME", TaxeLine.getSerializerRead(), id));
+        double[] tva = tva(taxes("L.TICKET = ?", id));
         GrandTotalTicket lastGt = (GrandTotalTicket) find(s, "SELECT * FROM GRAND_TOTAL ORDER BY TIMESTAMP_GDH DESC", GrandTotalTicket.getSerializerRead());
         GrandTotalTicket gt = new GrandTotalTicket(id, String.valueOf(number), date, total, total + (lastGt == null ? 0 : lastGt.getCumulPerpetual()), id,
                 tva[0], tva[1], tva[2], null);
@@ -392,23 +392,26 @@ public class DataLogicSales extends BeanFactoryDataSingle {
         return (Double) find(s, "SELECT SUM(TOTAL) FROM TICKETS WHERE PAID = 1 AND CLOSED = 0", NUMBER);
     }
 
-    /** HT, VAT and TTC per tax of the open till period's lines, "divers" lines (flag 1) or those with a product (0). */
-    private List<TaxeLine> taxes(boolean divers) throws BasicException {
-        return list(s, TAX_SELECT + "FROM TICKETLINES L JOIN TICKETS T ON L.TICKET = T.ID JOIN TAXES X ON L.TAXID = X.ID WHERE T.PAID = 1 AND T.CLOSED = 0 AND L.DIVERS = ? "
-                + "GROUP BY X.ID, X.NAME ORDER BY X.ID", TaxeLine.getSerializerRead(), divers);
+    /** HT, VAT and TTC per tax of the lines L of the tickets T, with their receipt R, that meet the condition. */
+    private List<TaxeLine> taxes(String where, Object... values) throws BasicException {
+        return list(s, TAX_SELECT + "FROM TICKETLINES L JOIN TICKETS T ON L.TICKET = T.ID JOIN RECEIPTS R ON R.ID = T.ID JOIN TAXES X ON L.TAXID = X.ID WHERE " + where
+                + " GROUP BY X.ID, X.NAME ORDER BY X.ID", TaxeLine.getSerializerRead(), values);
     }
 
+    /** The open till period's lines with a product. */
     public List<TaxeLine> getTaxeByDate() throws BasicException {
-        return taxes(false);
+        return taxes("T.PAID = 1 AND T.CLOSED = 0 AND L.DIVERS = ?", false);
     }
 
+    /** The open till period's "divers" lines. */
     public List<TaxeLine> getTaxeDiversByDate() throws BasicException {
-        return taxes(true);
+        return taxes("T.PAID = 1 AND T.CLOSED = 0 AND L.DIVERS = ?", true);
     }
 
     /**
-     * Records the Z, closes the till, writes the GRAND_TOTAL_PERIODE of the period holding dateFinPeriode (VAT of taxes '000', '001', '002'
-     * in TVA5, TVA10, TVA20) signed and chained to the last one of its type, and marks the open tickets dated up to the period's end closed.
+     * Records the Z, closes the till, writes the GRAND_TOTAL_PERIODE of the period holding dateFinPeriode (total and VAT of taxes '000', '001', '002'
+     * in TVA5, TVA10, TVA20 of the paid tickets dated in the period) signed and chained to the last one of its type, and marks closed the tickets
+     * the Z counted: the paid ones still open.
      */
     public void closeCaisse(CaisseInfo caisse, CaisseZ caisseZ, String periode, List<TaxeLine> taxes, String userId, Date dateFinPeriode) throws BasicException {
         String id = periodId(periode, dateFinPeriode);
@@ -417,9 +420,11 @@ public class DataLogicSales extends BeanFactoryDataSingle {
                 caisseZ.getHtAmount(), caisseZ.getTaxAmount(), caisseZ.getTtcAmount(), id);
         exec(s, "UPDATE CAISSE SET OUVERTE = ?, DATE_CLOSE = ?, USER_CLOSE = ?, FOND_CLOSE = ? WHERE ID = ?",
                 caisse.isOuverte(), caisse.getDateClose(), userId, caisse.getFond_close(), caisse.getId());
-        double[] tva = tva(taxes);
+        Date[] b = bounds(periode, dateFinPeriode);
+        double[] tva = tva(taxes("T.PAID = 1 AND R.DATENEW >= ? AND R.DATENEW < ?", b[0], b[1]));
         GrandTotalPeriode last = (GrandTotalPeriode) find(s, "SELECT * FROM GRAND_TOTAL_PERIODE WHERE TYPE_PERIODE = ? ORDER BY ID DESC", GrandTotalPeriode.getSerializerRead(), periode);
-        double cumul = caisseZ.getTtcAmount();
+        double cumul = (Double) find(s, "SELECT SUM(T.TOTAL) FROM TICKETS T JOIN RECEIPTS R ON R.ID = T.ID WHERE T.PAID = 1 AND R.DATENEW >= ? AND R.DATENEW < ?",
+                NUMBER, b[0], b[1]);
         GrandTotalPeriode gt = new GrandTotalPeriode(id, cumul, cumul + (last == null ? 0 : last.getCumulPerpetual()), tva[0], tva[1], tva[2], null, periode, null);
         String emprinte = gt.getEmprinteWithoutPreviousSignature();
         try {
@@ -429,7 +434,7 @@ public class DataLogicSales extends BeanFactoryDataSingle {
         }
         exec(s, "INSERT INTO GRAND_TOTAL_PERIODE VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", id, cumul, gt.getCumulPerpetual(), tva[0], tva[1], tva[2],
                 signer(emprinte + (last == null ? ",N," : ",O," + last.getSignature())), periode, gt.getTimestampGDH());
-        exec(s, "UPDATE TICKETS SET CLOSED = 1 WHERE CLOSED = 0 AND ID IN (SELECT ID FROM RECEIPTS WHERE DATENEW < ?)", bounds(periode, dateFinPeriode)[1]);
+        exec(s, "UPDATE TICKETS SET CLOSED = 1 WHERE PAID = 1 AND CLOSED = 0");
     }
 
     /** Order numbers start again from 1. */

@@ -222,6 +222,8 @@ public class PopUpOnLineOrder {
             calToday.add(Calendar.DAY_OF_YEAR, -1);
             date = calToday.getTime();
         }
+        AppVarUtils.QUEUED_ONLINE_ORDERS = new HashMap<>();
+        new OrderOnLineService(idOnlineServer).updateUnsynchronizedOrders(date);
         loadDocuments();
 
     }

@@ -57,12 +57,13 @@ class OnLineOrderDialogueTest {
         Path file = Files.createTempFile("orders", ".json");
         Files.writeString(file, "[" + String.join(",", order("1", 101, "2024-05-10 12:00:00", false, false),
                 order("1", 102, "2024-05-10 12:30:00", true, false), order("1", 103, "2024-05-10 19:00:00", false, true),
-                order("2", 201, "2024-05-10 12:00:00", false, false), order("1", 104, "2024-05-11 12:00:00", false, false)) + "]");
+                order("2", 201, "2024-05-10 12:00:00", false, false), order("1", 104, "2024-05-11 12:00:00", false, false),
+                order("1", 105, LocalDate.now() + " 12:00:00", false, false)) + "]");
         platform = OnlineOrderPlatform.start(0, file);
         Platform.setImplicitExit(false);
         printer = new ServerSocket(0);
         printer.setSoTimeout(500);
-        JRootApp app = TestSupport.app("online.enabled", "yes", "online.id", "1",
+        JRootApp app = TestSupport.app("online.enabled", "yes", "online.id", "1", "service.end", "-1",
                 "online.url", "http://127.0.0.1:" + platform.getAddress().getPort(), "printer.caisse", "127.0.0.1:" + printer.getLocalPort());
         BasicStorage.put(BasicStorage.APP_ROOT_INSTANCE, app);
         app.getSession().getConnection().createStatement().execute("INSERT INTO MARQUE_NF (COMPANY, SIRET) VALUES ('Chez Test', '123')");
@@ -166,9 +167,14 @@ class OnLineOrderDialogueTest {
     }
 
     @Test
+    void opensOnTheOrdersOfTheServiceDay() throws Exception {
+        assertEquals(List.of("105"), numbers());
+    }
+
+    @Test
     void unreachablePlatformOrNoRestaurantGivesNoOrders() throws Exception {
-        new OrderOnLineService(null).updateUnsynchronizedOrders(new java.util.Date());
-        assertTrue(AppVarUtils.QUEUED_ONLINE_ORDERS.isEmpty());
+        new OrderOnLineService(null).updateUnsynchronizedOrders(java.sql.Date.valueOf(LocalDate.of(2024, 5, 10)));
+        assertEquals(List.of(105), List.copyOf(AppVarUtils.QUEUED_ONLINE_ORDERS.keySet()));
         platform.stop(0);
         assertTrue(pick(LocalDate.of(2024, 5, 10)).isEmpty());
     }

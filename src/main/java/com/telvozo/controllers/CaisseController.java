@@ -59,7 +59,7 @@ public class CaisseController {
             Object[] result = controller.getResult();
             if (Boolean.TRUE.equals(result[1])) {
                 TicketInfo ticket = (TicketInfo) result[0];
-                lbl_result.setText("Commande " + ticket.getTicketId() + " : " + ticket.printTotalOrder());
+                lbl_result.setText("Commande " + ticket.getNumero_order() + " : " + ticket.printTotalOrder());
             }
         } catch (Exception ex) {
             LogToFile.log("sever", ex.getMessage(), ex);

@@ -253,6 +253,21 @@ class popUpPrintTest {
     }
 
     @Test
+    void duplicateShowsItsOrderNumberOnTheTillScreen() throws Exception {
+        exec("UPDATE TICKETS SET TICKETID = 4 WHERE ID = 'a'");
+        AppLocal.user = new User("0", "U", "", "1");
+        app.showCaisse();
+        javafx.application.Platform.runLater(() -> ((Button) app.getFxPanel().getScene().lookup("#btn_rappel")).fire());
+        until(() -> TestSupport.fx(() -> javafx.stage.Window.getWindows().stream().anyMatch(w -> w.getScene().lookup("#btn_duplicate") != null)));
+        on(() -> {
+            javafx.scene.Scene pop = javafx.stage.Window.getWindows().stream().filter(w -> w.getScene().lookup("#btn_duplicate") != null).findFirst().get().getScene();
+            ((TableView<?>) pop.lookup("#tableView")).getSelectionModel().clearAndSelect(0);
+            ((Button) pop.lookup("#btn_duplicate")).fire();
+        });
+        until(() -> TestSupport.fx(() -> ((Label) app.getFxPanel().getScene().lookup("#lbl_result")).getText()).equals("Commande 1 : 23,00 €"));
+    }
+
+    @Test
     void cancelRefusesClosedAndPartlyPaidOrders() throws Exception {
         exec("UPDATE TICKETLINES SET UNITS_PAID = 1 WHERE TICKET = 'b'");
         open("0", "1");

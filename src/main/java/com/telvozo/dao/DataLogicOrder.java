@@ -39,6 +39,7 @@ public class DataLogicOrder extends BeanFactoryDataSingle {
 	}
 
 	private void initConnection(String db_url, String db_user, String db_password) throws SQLException {
+		init(new Session(db_url, db_user, db_password));
 	}
 
 	// Method used by main constructor or in some other case

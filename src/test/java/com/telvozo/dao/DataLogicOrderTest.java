@@ -56,8 +56,7 @@ class DataLogicOrderTest {
     @Test
     void creditNoteIsAddedFoundAndUsed() throws Exception {
         Session s = TestSupport.session();
-        DataLogicOrder dl = new DataLogicOrder();
-        dl.init(s);
+        DataLogicOrder dl = new DataLogicOrder(s.getURL(), "APP", "");
         Date expiry = new Date(System.currentTimeMillis() / 1000 * 1000 + 86400000L);
         dl.AddAvoir(new TicketAvoir(0, -12.5, false, expiry, "AV0001", "ticket-1", "t1"));
 

@@ -31,6 +31,7 @@ public class BipperService {
         SerialPort comPort = SerialPort.getCommPort(this.port);
         comPort.setComPortParameters(9600, 8, 1, 0);
         comPort.openPort(2000);
+        comPort.setComPortTimeouts(SerialPort.TIMEOUT_WRITE_BLOCKING, 0, 0);
         String st = 'S' + StringUtils.leftPad(biper + "", 4, "0");
         System.out.println("__________beeper : " + st);
 
@@ -63,6 +64,7 @@ public class BipperService {
         SerialPort comPort = SerialPort.getCommPort(this.port);
         comPort.setComPortParameters(9600, 8, 1, 0);
         comPort.openPort(2000);
+        comPort.setComPortTimeouts(SerialPort.TIMEOUT_WRITE_BLOCKING, 0, 0);
 
         outputStream = comPort.getOutputStream();
         if (outputStream != null) {

@@ -9,8 +9,6 @@ import com.telvozo.pos.ticket.TicketInfo;
 import com.telvozo.pos.util.LogToFile;
 
 import java.awt.Component;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
@@ -82,53 +80,34 @@ public class CaisseController {
             try {
                 JPanelView panel = (JPanelView) app.getBean("com.telvozo.pos.inventory.SynchronisationPanel");
                 panel.activate();
-                showDialog(panel.getTitle(), panel.getComponent(), null);
+                showDialog(panel.getTitle(), panel.getComponent());
             } catch (Exception ex) {
                 LogToFile.log("sever", ex.getMessage(), ex);
             }
         });
     }
 
-    /** The licence panel; its changed settings are saved when it closes. */
+    /** The licence panel. */
     @FXML
     private void licence() {
         SwingUtilities.invokeLater(() -> {
             try {
                 JPanelConfigLicence panel = new JPanelConfigLicence(app.getM_dlSales());
-                panel.loadProperties(app.getConfig());
                 panel.checkLicense();
-                showDialog("Licence", panel.getConfigComponent(), () -> {
-                    if (panel.hasChanged()) {
-                        panel.saveProperties(app.getConfig());
-                        try {
-                            app.getConfig().save();
-                        } catch (Exception ex) {
-                            LogToFile.log("sever", ex.getMessage(), ex);
-                        }
-                    }
-                });
+                showDialog("Licence", panel.getConfigComponent());
             } catch (Exception ex) {
                 LogToFile.log("sever", ex.getMessage(), ex);
             }
         });
     }
 
-    private static JDialog showDialog(String title, Component content, Runnable onClose) {
+    private static void showDialog(String title, Component content) {
         JDialog dialog = new JDialog();
         dialog.setTitle(title);
         dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dialog.getContentPane().add(content);
-        if (onClose != null) {
-            dialog.addWindowListener(new WindowAdapter() {
-                @Override
-                public void windowClosed(WindowEvent e) {
-                    onClose.run();
-                }
-            });
-        }
         dialog.pack();
         dialog.setLocationRelativeTo(null);
         dialog.setVisible(true);
-        return dialog;
     }
 }

@@ -4,10 +4,8 @@ import com.telvozo.pos.util.LogToFile;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Properties;
 
 /** The settings file: args[0] when given, else ~/procaisse-properties/procaisse.properties. */
@@ -42,13 +40,6 @@ public class AppConfig implements AppProperties {
             } catch (IOException e) {
                 LogToFile.log("sever", e.getMessage(), e);
             }
-        }
-    }
-
-    public void save() throws IOException {
-        configfile.getAbsoluteFile().getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(configfile)) {
-            properties.store(out, "Procaisse");
         }
     }
 }

@@ -47,10 +47,6 @@ public class JRootApp extends JPanel implements AppView, AppUserView {
         return config;
     }
 
-    public AppConfig getConfig() {
-        return config;
-    }
-
     @Override
     public AppUserView getAppUserView() {
         return this;

@@ -31,10 +31,6 @@ public class TicketAvoir {
 		this.ticket = ticket;
 	}
 
-	public static int getLastId() {
-		return lastId;
-	}
-
 	public static void setLastId(int lastId) {
 		TicketAvoir.lastId = lastId;
 	}
@@ -47,16 +43,8 @@ public class TicketAvoir {
 		return amount;
 	}
 
-	public void setAmount(double amount) {
-		this.amount = amount;
-	}
-
 	public boolean isUsed() {
 		return used;
-	}
-
-	public void setUsed(boolean used) {
-		this.used = used;
 	}
 
 	public Date getExpirationDate() {
@@ -73,12 +61,6 @@ public class TicketAvoir {
 
 	public String getTicket() {
 		return ticket;
-	}
-
-	@Override
-	public String toString() {
-		return "TicketAvoir{id=" + id + ", amount=" + amount + ", used=" + used + ", expirationDate=" + expirationDate
-				+ ", barCode=" + barCode + ", origin=" + origin + ", ticket=" + ticket + "}";
 	}
 
 	/** Follows DataLogicOrder.RequestAvoirQuery: ID, AMOUNT, USED, EXPIRATION_DATE, BAR_CODE, ORIGIN. */

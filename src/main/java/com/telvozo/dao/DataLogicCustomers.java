@@ -15,6 +15,6 @@ public class DataLogicCustomers extends BeanFactoryDataSingle {
     }
 
     public AddressInfo getAddressID(int id) throws BasicException {
-        return (AddressInfo) DataLogicSales.find(s, "SELECT ID, ADDRESS, ZIP_CODE, CITY FROM ADDRESS WHERE ID = ?", AddressInfo.getSerializerRead(), id);
+        return (AddressInfo) DataLogicSales.find(s, "SELECT ID FROM ADDRESS WHERE ID = ?", dr -> new AddressInfo(), id);
     }
 }

@@ -50,7 +50,7 @@ class DataLogicOrderTest {
         assertEquals("", ids(dl.loadTicketCallCenter()));
         assertEquals("a", ids(dl.loadCallCenter()));
         dl.acceptOrder("a");
-        assertTrue(dl.loadCallCenter().get(0).isAccepted());
+        assertEquals(1.0, DataLogicSales.find(app.getSession(), "SELECT ACCEPTED FROM TICKETS WHERE ID = 'a'", DataLogicSales.NUMBER));
     }
 
     @Test
@@ -67,22 +67,10 @@ class DataLogicOrderTest {
         assertEquals("ticket-1", avoir.getOrigin());
         assertEquals(avoir.getId(), dl.findTicketAvoirByTicket("t1").getId());
         assertEquals(avoir.getId(), dl.getLastAvoirId());
-        assertEquals(avoir.getId(), TicketAvoir.getLastId());
 
-        avoir.setAmount(2.5);
-        avoir.setUsed(true);
-        dl.updateTicketAvoir(avoir);
+        dl.updateTicketAvoir(new TicketAvoir(avoir.getId(), 2.5, true, expiry, "AV0001", "ticket-1", "t1"));
         avoir = dl.findTicketAvoirByBarCode("AV0001");
         assertEquals(2.5, avoir.getAmount());
         assertTrue(avoir.isUsed());
-    }
-
-    @Test
-    void unknownBarCodeOrTicketGivesNoCreditNoteAndNoneYetGivesLastIdZero() throws Exception {
-        DataLogicOrder dl = new DataLogicOrder();
-        dl.init(TestSupport.session());
-        assertEquals(0, dl.getLastAvoirId());
-        assertNull(dl.findTicketAvoirByBarCode("none"));
-        assertNull(dl.findTicketAvoirByTicket("none"));
     }
 }

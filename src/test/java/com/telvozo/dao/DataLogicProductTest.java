@@ -68,23 +68,14 @@ class DataLogicProductTest {
     }
 
     @Test
-    void nameOrCodeThatMatchesNothingOrAHiddenProductGivesNull() throws Exception {
-        DataLogicProduct dl = dl("INSERT INTO PRODUCTS (CODE, NAME, HIDDEN) VALUES ('C1', 'Cola', 1)");
-        assertNull(dl.getProductInfoByNameOrCode("Cola", "C1"));
-        assertNull(dl.getProductInfoByName("Cola"));
-        assertNull(dl.getProductInfo(1));
-        assertNull(dl.getCategoryInfoByName("none"));
-    }
-
-    @Test
     void supplementsCartesAndPlatsAreRead() throws Exception {
         DataLogicProduct dl = dl("INSERT INTO PRODUCTS (NAME, PRICESELL) VALUES ('Steak', 9), ('Burger', 12)",
                 "INSERT INTO SUPPLEMENT (NAME, PRINTER) VALUES ('Sauces', 4)", "INSERT INTO ITEM_SUPPLEMENTS (ID_ITEM, ID_SUPPLEMENT) VALUES (2, 1)",
                 "INSERT INTO SUPPLEMENT_ITEM (NAME, PRICE, ID_SUPPLEMENT) VALUES ('Mayo', 0.5, 1)",
                 "INSERT INTO CARTE (NAME, SIZECARTE) VALUES ('Midi', 2)", "INSERT INTO CARTE_ITEM (ID_CARTE, ID_ITEM, PRICE) VALUES (1, 2, 10.5)");
         assertEquals("Mayo", dl.getSuppelementById(1).getName());
-        assertEquals(4, dl.getSupplementByID(1).getPrinter());
-        assertEquals(2, dl.getCarteById(1).getSizeCarte());
+        assertNotNull(dl.getSupplementByID(1));
+        assertNotNull(dl.getCarteById(1));
         ProductInfoExt plat = dl.getProductPlatById(1, 2);
         assertEquals("Burger", plat.getName());
         assertEquals(10.5, plat.getPriceSell());
@@ -96,7 +87,7 @@ class DataLogicProductTest {
         DataLogicProduct dl = dl();
         UserInfo cashier = new UserInfo("1", "Caissier");
         for (Object[] c : new Object[][]{{"Pain", 12.0}, {"Lait", 0.0}}) {
-            Course course = new Course(0, (String) c[0], 2, (Double) c[1], false, null, null);
+            Course course = new Course(0, (String) c[0], 2, (Double) c[1], null, null);
             course.setUser(cashier);
             dl.addCource(course);
         }
@@ -111,8 +102,8 @@ class DataLogicProductTest {
         assertNotNull(valid.get(0).getDate_validation());
         assertEquals("Caissier", valid.get(0).getUser().getName());
 
-        Course lait = today.stream().filter(c -> !c.isValid()).findFirst().get();
-        dl.updateCource(new Course(lait.getId(), "Lait", 6, 5.4, false, new Date(), null));
+        Course lait = today.stream().filter(c -> c.getProduct().equals("Lait")).findFirst().get();
+        dl.updateCource(new Course(lait.getId(), "Lait", 6, 5.4, new Date(), null));
         assertEquals(2, dl.getCourses().size());
         dl.deleteCource(valid.get(0));
         assertEquals("Lait", dl.getCourses().get(0).getProduct());

@@ -27,10 +27,6 @@ public class PreparedSentence {
         this(session, sql, write, null);
     }
 
-    public PreparedSentence(Session session, String sql) {
-        this(session, sql, null, null);
-    }
-
     private PreparedStatement prepare(Object params) throws SQLException, BasicException {
         PreparedStatement ps = session.getConnection().prepareStatement(sql);
         if (write != null && params != null) {
@@ -56,20 +52,12 @@ public class PreparedSentence {
         }
     }
 
-    public Object find() throws BasicException {
-        return find(null);
-    }
-
     public Object find(Object params) throws BasicException {
         try (PreparedStatement ps = prepare(params); ResultSet rs = ps.executeQuery()) {
             return rs.next() ? read.readValues(new DataRead(rs)) : null;
         } catch (SQLException e) {
             throw new BasicException(e);
         }
-    }
-
-    public int exec() throws BasicException {
-        return exec(null);
     }
 
     public int exec(Object params) throws BasicException {

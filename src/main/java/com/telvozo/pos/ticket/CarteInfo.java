@@ -1,7 +1,5 @@
 package com.telvozo.pos.ticket;
 
-import com.telvozo.basic.BasicException;
-import com.telvozo.data.loader.DataRead;
 import com.telvozo.data.loader.SerializerRead;
 
 /**
@@ -9,22 +7,8 @@ import com.telvozo.data.loader.SerializerRead;
  */
 public class CarteInfo {
 
-	private int sizeCarte;
-
-	public CarteInfo(int sizeCarte) {
-		this.sizeCarte = sizeCarte;
-	}
-
-	public int getSizeCarte() {
-		return sizeCarte;
-	}
-
 	// columns: id, name, sizeCarte, removed (DataLogicProduct.getCarteById)
 	public static SerializerRead getSerializerRead() {
-		return new SerializerRead() {
-			public Object readValues(DataRead dr) throws BasicException {
-				return new CarteInfo(ReadUtils.i(dr.getInt(3)));
-			}
-		};
+		return dr -> new CarteInfo();
 	}
 }

@@ -15,17 +15,15 @@ public class Course {
 	private String product;
 	private double unit;
 	private double price;
-	private boolean valid;
 	private Date date_validation;
 	private String id_user;
 	private UserInfo user;
 
-	public Course(int id, String product, double unit, double price, boolean valid, Date date_validation, String id_user) {
+	public Course(int id, String product, double unit, double price, Date date_validation, String id_user) {
 		this.id = id;
 		this.product = product;
 		this.unit = unit;
 		this.price = price;
-		this.valid = valid;
 		this.date_validation = date_validation;
 		this.id_user = id_user;
 	}
@@ -44,10 +42,6 @@ public class Course {
 
 	public double getPrice() {
 		return price;
-	}
-
-	public boolean isValid() {
-		return valid;
 	}
 
 	public Date getDate_validation() {
@@ -71,7 +65,7 @@ public class Course {
 		return new SerializerRead() {
 			public Object readValues(DataRead dr) throws BasicException {
 				return new Course(ReadUtils.i(dr.getInt(1)), dr.getString(2), ReadUtils.d(dr.getDouble(3)),
-						ReadUtils.d(dr.getDouble(4)), ReadUtils.b(dr.getBoolean(5)), dr.getTimestamp(7),
+						ReadUtils.d(dr.getDouble(4)), dr.getTimestamp(7),
 						dr.getString(8));
 			}
 		};

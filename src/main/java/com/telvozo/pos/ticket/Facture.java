@@ -4,7 +4,6 @@ import com.telvozo.basic.BasicException;
 import com.telvozo.data.loader.DataRead;
 import com.telvozo.data.loader.SerializerRead;
 import com.telvozo.pos.util.DateUtils;
-import com.telvozo.pos.util.Signed;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -12,7 +11,7 @@ import java.util.Date;
 /**
  * Facture signée et chaînée (table FACTURES).
  */
-public class Facture extends Signed {
+public class Facture {
 
 	private String id;
 	private String num_doc;
@@ -46,14 +45,8 @@ public class Facture extends Signed {
 		return id;
 	}
 
-	@Override
 	public String getSignature() {
 		return signature;
-	}
-
-	@Override
-	public String getIdAndTable() {
-		return "FACTURES identifie par " + getId();
 	}
 
 	public String getEntete() {

@@ -31,11 +31,6 @@ public class PrinterInfo {
 		return ip;
 	}
 
-	@Override
-	public String toString() {
-		return "PrinterInfo{id=" + id + ", name=" + name + ", ip=" + ip + "}";
-	}
-
 	// columns: ID, NAME, IP
 	public static SerializerRead getSerializerRead() {
 		return new SerializerRead() {

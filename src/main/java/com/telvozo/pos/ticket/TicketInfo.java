@@ -37,7 +37,6 @@ public class TicketInfo implements Serializable, Cloneable {
 	private double discount;
 	private int bipper;
 	private String reason_cancel;
-	private boolean accepted;
 	private boolean paid;
 	private String source_order;
 	private String name_customer;
@@ -46,7 +45,6 @@ public class TicketInfo implements Serializable, Cloneable {
 	private List<TicketLineInfo> lines = new ArrayList<>();
 	private List<PaymentInfo> payments = new ArrayList<>();
 	private CustomerInfoExt customer;
-	private AddressInfo addressInfo;
 	private TableInfo table;
 
 	public TicketInfo() {
@@ -71,7 +69,6 @@ public class TicketInfo implements Serializable, Cloneable {
 		discount = ReadUtils.d(dr.getDouble(18));
 		bipper = ReadUtils.i(dr.getInt(20));
 		reason_cancel = dr.getString(22);
-		accepted = ReadUtils.b(dr.getBoolean(27));
 		paid = ReadUtils.b(dr.getBoolean(28));
 		source_order = dr.getString(31);
 		name_customer = dr.getString(32);
@@ -167,10 +164,6 @@ public class TicketInfo implements Serializable, Cloneable {
 		return origineCanceledTicketString;
 	}
 
-	public boolean isAccepted() {
-		return accepted;
-	}
-
 	public boolean isPaid() {
 		return paid;
 	}
@@ -216,7 +209,6 @@ public class TicketInfo implements Serializable, Cloneable {
 	}
 
 	public void setAddressInfo(AddressInfo addressInfo) {
-		this.addressInfo = addressInfo;
 	}
 
 	public TableInfo getTable() {

@@ -1,9 +1,5 @@
 package com.telvozo.pos.ticket;
 
-import com.telvozo.basic.BasicException;
-import com.telvozo.data.loader.DataRead;
-import com.telvozo.data.loader.SerializerRead;
-
 /**
  * Chiffre d'affaires d'une unité de temps (heure, jour ou mois selon l'index).
  */
@@ -23,14 +19,5 @@ public class TurnoverInfo {
 
 	public Double getturnover() {
 		return turnover;
-	}
-
-	// columns: INDEX, TOTAL
-	public static SerializerRead getSerializerRead() {
-		return new SerializerRead() {
-			public Object readValues(DataRead dr) throws BasicException {
-				return new TurnoverInfo(ReadUtils.i(dr.getInt(1)), ReadUtils.d(dr.getDouble(2)));
-			}
-		};
 	}
 }

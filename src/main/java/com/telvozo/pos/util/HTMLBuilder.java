@@ -6,18 +6,16 @@ import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * The HTML body of a report e-mail: a title, a two-column table of the data (a key without a value
- * is a section title) and an optional footer.
+ * is a section title). Its one caller gives no footer.
  */
 public class HTMLBuilder {
 
     private final String title;
     private final Map<String, String> data;
-    private final String footer;
 
     public HTMLBuilder(String title, Map<String, String> data, String footer) {
         this.title = title;
         this.data = data;
-        this.footer = footer;
     }
 
     @Override
@@ -33,9 +31,6 @@ public class HTMLBuilder {
             }
         }
         html.append("</table>");
-        if (footer != null) {
-            html.append("<p>").append(escape(footer)).append("</p>");
-        }
         return html.append("</body></html>").toString();
     }
 

@@ -257,7 +257,8 @@ class popUpPrintTest {
         exec("UPDATE TICKETS SET TICKETID = 4 WHERE ID = 'a'");
         AppLocal.user = new User("0", "U", "", "1");
         app.showCaisse();
-        javafx.application.Platform.runLater(() -> ((Button) app.getFxPanel().getScene().lookup("#btn_rappel")).fire());
+        javafx.application.Platform.runLater(() -> app.getFxPanel().getScene().getRoot().lookupAll(".button").stream()
+                .filter(b -> ((Button) b).getText().equals("Rappel ticket")).forEach(b -> ((Button) b).fire()));
         until(() -> TestSupport.fx(() -> javafx.stage.Window.getWindows().stream().anyMatch(w -> w.getScene().lookup("#btn_duplicate") != null)));
         on(() -> {
             javafx.scene.Scene pop = javafx.stage.Window.getWindows().stream().filter(w -> w.getScene().lookup("#btn_duplicate") != null).findFirst().get().getScene();

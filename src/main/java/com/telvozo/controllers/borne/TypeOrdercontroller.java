@@ -58,7 +58,6 @@ public class TypeOrdercontroller {
         btn_pay.setStyle("-fx-background-color: " + color_hex + ";");
         for (ProductInfoExt product : dlSales.getProductsBorne()) {
             Button button = new Button(product.getName() + "\n" + AppVarUtils.printPrice(product.getPriceSell()));
-            button.setId("product_" + product.getID());
             button.getStyleClass().add("text-size-20");
             button.setMinSize(200, 120);
             TaxInfo tax = dlSales.getTax(product.getTaxcategoryid());

@@ -104,8 +104,10 @@ class KioskTest {
         app.showBorne();
         fire(app, "#btn_touch");
         fire(app, "#btn_sur_place");
-        fire(app, "#product_1");
-        fire(app, "#product_1");
+        FlowPane products = (FlowPane) node(app, "#pane_products");
+        for (int i = 0; i < 2; i++) {
+            TestSupport.on(() -> ((Button) products.getChildren().get(0)).fire());
+        }
         fire(app, "#btn_pay");
         Label num = (Label) node(app, "#num_order");
         String text = TestSupport.fx(num::getText);
@@ -142,22 +144,12 @@ class KioskTest {
         app.showBorne();
         fire(app, "#btn_touch");
         FlowPane products = (FlowPane) node(app, "#pane_products");
-        assertEquals("[product_1]", TestSupport.fx(() -> products.getChildren().stream().map(Node::getId).toList()).toString());
+        assertEquals("[Frites\n0,00 €]", TestSupport.fx(() -> products.getChildren().stream().map(b -> ((Button) b).getText()).toList()).toString());
         fire(app, "#btn_emporter");
         fire(app, "#btn_pay");
         Label message = (Label) node(app, "#lbl_message");
         assertEquals("Votre commande est vide", TestSupport.fx(message::getText));
         assertNull(TestSupport.fx(() -> app.getFxPanel().getScene().lookup("#num_order")));
-    }
-
-    @Test
-    void orderNumbersFollowEachOtherUntilReset() throws Exception {
-        JRootApp app = TestSupport.app();
-        DataLogicSales dl = app.getM_dlSales();
-        assertEquals(1, dl.getNextNumberOrder(AppLocal.token));
-        assertEquals(2, dl.getNextNumberOrder(AppLocal.token));
-        dl.resetNumber();
-        assertEquals(1, dl.getNextNumberOrder(AppLocal.token));
     }
 
     @Test

@@ -10,7 +10,6 @@ import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.io.IOException;
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -19,11 +18,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -98,9 +93,9 @@ public class JPaneldbMigrate extends JPanel {
         to.setAutoCommit(false);
         try (Statement st = to.createStatement()) {
             StartPOS.createSchemaIfMissing(to);
-            List<String> tables = tablesParentsFirst(from);
-            for (int i = tables.size() - 1; i >= 0; i--) {
-                st.executeUpdate("DELETE FROM " + q(tables.get(i)));
+            List<String> tables = tables(from);
+            for (String table : tables) {
+                st.executeUpdate("DELETE FROM " + q(table));
             }
             StringBuilder report = new StringBuilder();
             for (String table : tables) {
@@ -142,37 +137,15 @@ public class JPaneldbMigrate extends JPanel {
         }
     }
 
-    /** The tables of the connection's schema, each after the tables its foreign keys name. */
-    private static List<String> tablesParentsFirst(Connection con) throws SQLException {
-        DatabaseMetaData md = con.getMetaData();
-        Map<String, Set<String>> parents = new LinkedHashMap<>();
-        try (ResultSet rs = md.getTables(null, con.getSchema(), "%", new String[]{"TABLE"})) {
+    /** The tables of the connection's schema. */
+    private static List<String> tables(Connection con) throws SQLException {
+        List<String> tables = new ArrayList<>();
+        try (ResultSet rs = con.getMetaData().getTables(null, con.getSchema(), "%", new String[]{"TABLE"})) {
             while (rs.next()) {
-                parents.put(rs.getString("TABLE_NAME"), new HashSet<>());
+                tables.add(rs.getString("TABLE_NAME"));
             }
         }
-        for (Map.Entry<String, Set<String>> t : parents.entrySet()) {
-            try (ResultSet rs = md.getImportedKeys(null, con.getSchema(), t.getKey())) {
-                while (rs.next()) {
-                    t.getValue().add(rs.getString("PKTABLE_NAME"));
-                }
-            }
-            t.getValue().retainAll(parents.keySet());
-            t.getValue().remove(t.getKey());
-        }
-        List<String> order = new ArrayList<>();
-        while (order.size() < parents.size()) {
-            int before = order.size();
-            parents.forEach((t, p) -> {
-                if (!order.contains(t) && order.containsAll(p)) {
-                    order.add(t);
-                }
-            });
-            if (order.size() == before) {
-                parents.keySet().stream().filter(t -> !order.contains(t)).forEach(order::add);
-            }
-        }
-        return order;
+        return tables;
     }
 
     private static String q(String name) {

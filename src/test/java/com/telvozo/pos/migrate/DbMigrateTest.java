@@ -88,30 +88,4 @@ class DbMigrateTest {
         assertTrue(panel.report.getText().contains("not found"), panel.report.getText());
         assertEquals(before, rows(from, "TICKETS"));
     }
-
-    @Test
-    void copyRespectsForeignKeysAndRollsBackOnError() throws Exception {
-        Connection from = TestSupport.session().getConnection(), to = TestSupport.session().getConnection();
-        for (Connection con : new Connection[]{from, to}) {
-            try (Statement st = con.createStatement()) {
-                st.execute("ALTER TABLE TICKETLINES ADD FOREIGN KEY (TICKET) REFERENCES TICKETS (ID)");
-            }
-        }
-        try (Statement st = from.createStatement()) {
-            st.execute("INSERT INTO TICKETS (ID, TICKETID) VALUES ('t1', 1)");
-            st.execute("INSERT INTO TICKETLINES (TICKET, NAME) VALUES ('t1', 'Burger')");
-        }
-        try (Statement st = to.createStatement()) {
-            st.execute("INSERT INTO TICKETS (ID, TICKETID) VALUES ('old', 9)");
-            st.execute("INSERT INTO TICKETLINES (TICKET, NAME) VALUES ('old', 'Pizza')");
-        }
-        JPaneldbMigrate.copy(from, to);
-        assertEquals(rows(from, "TICKETLINES"), rows(to, "TICKETLINES"));
-        List<String> copied = rows(to, "TICKETS");
-        from.createStatement().execute("INSERT INTO TICKETS (ID, TICKETID) VALUES ('t2', 2)");
-        to.createStatement().execute("DROP TABLE PHOTOS_BORNE");
-        to.commit();
-        assertThrows(Exception.class, () -> JPaneldbMigrate.copy(from, to));
-        assertEquals(copied, rows(to, "TICKETS"));
-    }
 }

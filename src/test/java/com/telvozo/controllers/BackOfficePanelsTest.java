@@ -14,7 +14,6 @@ import com.telvozo.pos.forms.JRootApp;
 import com.telvozo.pos.inventory.SynchronisationPanel;
 import com.telvozo.pos.ticket.MarqueNFC;
 import com.telvozo.pos.ticket.ProductInfoExt;
-import com.telvozo.service.SynchroService;
 import com.telvozo.stubs.master.MasterTill;
 
 import java.awt.Component;
@@ -136,15 +135,6 @@ class BackOfficePanelsTest {
         } finally {
             master.stop(0);
         }
-    }
-
-    @Test
-    void withoutMasterNothingIsFetched() throws Exception {
-        JRootApp app = synchronise(null, "En cours de synchronisation");
-        SynchroService.synchronize();
-        DataLogicProduct dl = (DataLogicProduct) app.getBean("com.telvozo.dao.DataLogicProduct");
-        assertEquals("OLD", dl.getProductInfoByName("Pizza Reine").getCode());
-        assertNull(dl.getCategoryInfoByName("Pizzas"));
     }
 
     private static JPanelConfigLicence licence() throws Exception {

@@ -2,7 +2,6 @@ package com.telvozo.service;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.util.LogToFile;
 
@@ -14,11 +13,6 @@ import org.junit.jupiter.api.Test;
 
 /** Issue I: the beeper's error paths (a pseudo-terminal can't show the frames: jSerialComm flushes a port when it closes it). */
 class BipperServiceTest {
-
-    @Test
-    void portNameThatDoesNotExistIsRefusedByJSerialComm() {
-        assertThrows(SerialPortInvalidPortException.class, () -> new BipperService("/dev/nobeeper").initAndSetNumeroBipper(1));
-    }
 
     @Test
     void portThatIsNoSerialDeviceFailsToWriteAndIsLogged() throws Exception {

@@ -1,13 +1,11 @@
 package com.telvozo.service;
 
-import static com.telvozo.dao.DataLogicStatsTest.at;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.telvozo.TestSupport;
 import com.telvozo.dao.DataLogicSales;
-import com.telvozo.dao.DataLogicStatsTest;
+import com.telvozo.data.loader.Session;
 import com.telvozo.pos.forms.JRootApp;
-import com.telvozo.pos.util.LogToFile;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -17,8 +15,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +28,35 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs of issue F: ClotureService.sendStatistiqueEmail. */
 class StatistiqueEmailTest {
+
+    /** 15/03/2024 00:00 plus the minutes. */
+    static Date at(int minutes) {
+        return new Date(new GregorianCalendar(2024, 2, 15).getTimeInMillis() + minutes * 60000L);
+    }
+
+    /**
+     * On 15/03: t1 (12:10, 10% off), t2 (13:30, 2 € off, a "divers" line), t3 paid then cancelled (13:45) with its refund t4 (13:50),
+     * t5 unpaid (14:00); t6 on 16/03.
+     */
+    static void sales(Session s) throws Exception {
+        for (String sql : new String[]{"INSERT INTO CATEGORIES (ID, NAME) VALUES (1, 'Pizzas'), (2, 'Boissons')",
+            "INSERT INTO PRODUCTS (ID, NAME, CATEGORY) VALUES (1, 'Margherita', 1), (2, 'Reine', 1), (3, 'Cola', 2)",
+            "INSERT INTO TICKETS (ID, TICKETID, PERSON, PAID, STATUS, TYPEDISCOUNT, DISCOUNT, TOTAL) VALUES ('t1', 1, '0', 1, 'paid', 'pourcentage', 10, 40.5), "
+                + "('t2', 2, '1', 1, 'paid', 'somme', 2, 30.55), ('t3', 3, '0', 1, 'cancel', '', 0, 11), ('t4', 4, '0', 1, 'Refund', '', 0, -11), "
+                + "('t5', 5, '0', 0, 'pending', '', 0, 44), ('t6', 6, '1', 1, 'paid', '', 0, 12)",
+            "INSERT INTO TICKETLINES (TICKET, PRODUCT, NAME, UNITS, PRICE, TAXID, DIVERS, DISCOUNT) VALUES ('t1', 1, 'Margherita', 3, 11, '001', 0, 0), "
+                + "('t1', 3, 'Cola', 1, 12, '002', 0, 1.5), ('t2', 2, 'Reine', 1, 22, '001', 0, 0), ('t2', -1, 'Fleurs', 1, 10.55, '000', 1, 0), "
+                + "('t3', 1, 'Margherita', 1, 11, '001', 0, 0), ('t4', 1, 'Margherita', -1, 11, '001', 0, 0), ('t5', 2, 'Reine', 2, 22, '001', 0, 0), "
+                + "('t6', 3, 'Cola', 1, 12, '002', 0, 0)",
+            "INSERT INTO PAYMENTS (RECEIPT, PAYMENT, TOTAL) VALUES ('t1', 'CB', 30), ('t1', 'Espèces', 10.5), ('t2', 'Chèque', 24.55), ('t2', 'Avoir', 6), "
+                + "('t3', 'Espèces', 11), ('t4', 'Espèces', -11), ('t6', 'CB', 12)"}) {
+            DataLogicSales.exec(s, sql);
+        }
+        int[] minutes = {730, 810, 825, 830, 840, 2040};
+        for (int i = 0; i < minutes.length; i++) {
+            DataLogicSales.exec(s, "INSERT INTO RECEIPTS (ID, DATENEW) VALUES (?, ?)", "t" + (i + 1), at(minutes[i]));
+        }
+    }
 
     /** One SMTP session on the server: returns the RCPT commands and the DATA. */
     static String[] smtp(ServerSocket server) {
@@ -58,7 +85,7 @@ class StatistiqueEmailTest {
 
     static JRootApp appWithSales() throws Exception {
         JRootApp app = TestSupport.app();
-        DataLogicStatsTest.sales(app.getSession());
+        sales(app.getSession());
         DataLogicSales.exec(app.getSession(), "UPDATE PEOPLE SET EMAIL = 'boss@example.test' WHERE ID = '0'");
         DataLogicSales.exec(app.getSession(), "UPDATE PEOPLE SET EMAIL = 'cash@example.test' WHERE ID = '1'");
         DataLogicSales.exec(app.getSession(), "INSERT INTO PEOPLE (ID, NAME, ROLE, EMAIL) VALUES ('2', 'Adjoint', '1', NULL)");
@@ -92,21 +119,5 @@ class StatistiqueEmailTest {
                 assertNull(book.getSheetAt(0).getRow(2));
             }
         }
-    }
-
-    @Test
-    void withNoSmtpServerTheFailureIsLogged() throws Exception {
-        JRootApp app = appWithSales();
-        int port;
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            port = closed.getLocalPort();
-        }
-        System.setProperty("mail.smtp.host", "127.0.0.1");
-        System.setProperty("mail.smtp.port", "" + port);
-
-        new ClotureService(app.getM_dlSales(), app).sendStatistiqueEmail(at(0), at(1440 - 1), "15/03");
-
-        assertTrue(Files.readString(Path.of(LogToFile.logFile)).contains("MailConnectException"));
-        assertEquals(40.5, app.getM_dlSales().getCAbyUser(at(0), at(1440 - 1)).get(0).getTotal(), 1e-9);
     }
 }

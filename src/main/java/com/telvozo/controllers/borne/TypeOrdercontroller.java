@@ -11,6 +11,7 @@ import com.telvozo.pos.ticket.TicketLineInfo;
 import com.telvozo.pos.util.AppVarUtils;
 import com.telvozo.pos.util.ColorUtils;
 import com.telvozo.pos.util.LogToFile;
+import com.telvozo.pos.util.NumericUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -98,7 +99,7 @@ public class TypeOrdercontroller {
     }
 
     private double total() {
-        return lines.stream().mapToDouble(l -> l.getPrice() * l.getMultiply()).sum();
+        return NumericUtils.round(lines.stream().mapToDouble(l -> l.getPrice() * l.getMultiply()).sum());
     }
 
     private void refresh() {

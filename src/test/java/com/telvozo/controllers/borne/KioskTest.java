@@ -100,24 +100,24 @@ class KioskTest {
         DataLogicSales.exec(app.getSession(), "INSERT INTO PRINTERS (NAME, IP) VALUES ('Cuisine', ?), ('Etiquettes', ?)",
                 "127.0.0.1:" + kitchen.getLocalPort(), "127.0.0.1:" + label.getLocalPort());
         DataLogicSales.exec(app.getSession(), "INSERT INTO MARQUE_NF (COMPANY, SIRET, ADDRESS, ZIP_CODE, CITY, COUNTRY) VALUES ('Chez Test', '123', '1 rue', '75001', 'Paris', 'France')");
-        DataLogicSales.exec(app.getSession(), "INSERT INTO PRODUCTS (NAME, PRICESELL, PRINTER, PRINTERLABEL, TAXCAT) VALUES ('Burger', 8.5, 1, 2, '001')");
+        DataLogicSales.exec(app.getSession(), "INSERT INTO PRODUCTS (NAME, PRICESELL, PRINTER, PRINTERLABEL, TAXCAT) VALUES ('Burger', 2.8, 1, 2, '001')");
         app.showBorne();
         fire(app, "#btn_touch");
         fire(app, "#btn_sur_place");
         FlowPane products = (FlowPane) node(app, "#pane_products");
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             TestSupport.on(() -> ((Button) products.getChildren().get(0)).fire());
         }
         fire(app, "#btn_pay");
         Label num = (Label) node(app, "#num_order");
         String text = TestSupport.fx(num::getText);
         assertTrue(text.matches("(?s)Votre Numéro Commande \\s*C1\\s*SUR PLACE"), text);
-        assertEquals(17.0, AppLocal.ticketBorne.getTotal());
+        assertEquals(8.4, AppLocal.ticketBorne.getTotal());
         assertTrue(kitchenJobs.poll(10, TimeUnit.SECONDS).contains("Burger"));
         assertTrue(labelJobs.poll(10, TimeUnit.SECONDS).contains("Burger"));
         String receiptJob = receiptJobs.poll(10, TimeUnit.SECONDS);
-        assertTrue(receiptJob.contains("Commande") && receiptJob.contains("TVA 10.0% : 1,55 €") && receiptJob.contains("CB : 17,00 €"), receiptJob);
-        assertEquals("1 1 Sur Place CB 1 1 17.0 001 2.0 CB 17.0 ", DataLogicSales.find(app.getSession(), "SELECT T.TICKETID, T.NUMERO_ORDER, T.TYPE, T.MODEPAYMENT, T.PERSON, "
+        assertTrue(receiptJob.contains("Commande") && receiptJob.contains("TVA 10.0% : 0,76 €") && receiptJob.contains("CB : 8,40 €"), receiptJob);
+        assertEquals("1 1 Sur Place CB 1 1 8.4 001 3.0 CB 8.4 ", DataLogicSales.find(app.getSession(), "SELECT T.TICKETID, T.NUMERO_ORDER, T.TYPE, T.MODEPAYMENT, T.PERSON, "
                 + "T.CAISSE, T.TOTAL, L.TAXID, L.UNITS, P.PAYMENT, P.TOTAL FROM TICKETS T JOIN RECEIPTS R ON R.ID = T.ID JOIN TICKETLINES L ON L.TICKET = T.ID "
                 + "JOIN PAYMENTS P ON P.RECEIPT = T.ID WHERE T.PAID = 1", dr -> {
                     String row = "";
@@ -129,7 +129,8 @@ class KioskTest {
         EnteteInfo e = app.getM_dlSales().getEnteteBetween("j", new Date()).get(0);
         assertEquals(DataLogicSales.signer(e.getEmprinteWithoutPreviousSignature() + ",N,"), e.getSignature());
         assertEquals(DataLogicSales.signer(e.getGrandTotalTicket().getEmprinteWithoutPreviousSignature() + ",N,"), e.getGrandTotalTicket().getSignature());
-        assertEquals(17 * 0.1 / 1.1, e.getGrandTotalTicket().getTva10(), 1e-9);
+        assertEquals(8.4 * 0.1 / 1.1, e.getGrandTotalTicket().getTva10(), 1e-9);
+        assertTrue(e.getGrandTotalTicket().getEmprinteWithoutPreviousSignature().startsWith("1000:76,840,"));
         node(app, "#btn_touch");
         kitchen.close();
         label.close();

@@ -30,7 +30,7 @@ import javax.swing.JTextField;
 
 /**
  * Copies the database of the settings into another JDBC database: the schema when the target has none,
- * then every table's rows (parents first, generated ids kept), in one transaction.
+ * then every table's rows, one table after another as the source's metadata lists them (generated ids kept), in one transaction.
  */
 public class JPaneldbMigrate extends JPanel {
 

@@ -23,6 +23,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javafx.animation.KeyFrame;
+import javafx.application.Platform;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
@@ -77,7 +78,8 @@ public class MainController {
                 timer = new Timer();
                 task = new TimerTask() {
                     public void run() {
-                        SetImageSize(x);
+                        final int i = x;
+                        Platform.runLater(() -> SetImageSize(i));
                         x = x + 1;
                         if (x >= listPhoto.size()) {
                             x = 0;
@@ -149,12 +151,18 @@ public class MainController {
             scene.getStylesheets().add("/styles/app.css");
             controller.initialize(m_App, scene);
             m_App.getFxPanel().setScene(scene);
+            if (timer != null) {
+                timer.cancel();
+            }
         } catch (Exception ex) {
             LogToFile.log("sever", ex.getMessage(), ex);
         }
     }
 
     private void exit() {
+        if (timer != null) {
+            timer.cancel();
+        }
         m_App.showCaisse();
     }
 

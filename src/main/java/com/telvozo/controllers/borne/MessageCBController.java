@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javafx.application.Platform;
@@ -86,6 +87,7 @@ public class MessageCBController {
                 new java.util.TimerTask() {
                     @Override
                     public void run() {
+                        m_timer.cancel();
                         Platform.runLater(new Runnable() {
                             @Override
                             public void run() {
@@ -131,7 +133,8 @@ public class MessageCBController {
     }
 
     private void printLabel(TicketInfo ticket) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 prepareLabel(ticket);
@@ -145,6 +148,7 @@ public class MessageCBController {
 
             }
         });
+        executor.shutdown();
     }
 
     private void prepareTicketCuisine(TicketInfo ticket) {
@@ -232,7 +236,8 @@ public class MessageCBController {
     }
 
     private void printKitchen(TicketInfo ticket) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 prepareTicketCuisine(ticket);
@@ -245,7 +250,7 @@ public class MessageCBController {
                         ptns,
                         productToSend,
                         null,
-                        null,
+                        productLater,
                         null,
                         displayQuantity,
                         printFond,
@@ -257,10 +262,12 @@ public class MessageCBController {
 
             }
         });
+        executor.shutdown();
     }
 
     private void printTicketCaisse(TicketInfo ticket) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -297,6 +304,7 @@ public class MessageCBController {
 
             }
         });
+        executor.shutdown();
     }
 
     private void sortLines(TicketInfo ticket) {

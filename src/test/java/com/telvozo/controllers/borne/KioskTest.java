@@ -15,11 +15,13 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Date;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 import javax.imageio.ImageIO;
 
+import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
@@ -67,8 +69,12 @@ class KioskTest {
         }
         JRootApp app = TestSupport.app("color.borne", "vert");
         DataLogicSales.exec(app.getSession(), "INSERT INTO PHOTOS_BORNE (PATH, ORDER_PHOTO) VALUES ('p1.png', 1), ('p2.png', 2)");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         app.showBorne();
         ImageView logo = (ImageView) node(app, "#logo");
+        Thread timer = until(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer") && !before.contains(t)).findFirst().orElse(null), 3000);
+        boolean[] offFxThread = {false};
+        TestSupport.on(() -> logo.imageProperty().addListener((o, old, image) -> offFxThread[0] |= !Platform.isFxApplicationThread()));
         Node image = node(app, "#btn_image");
         Node touch = node(app, "#btn_touch");
         assertTrue(TestSupport.fx(() -> touch.getStyle()).contains("#388e3c"));
@@ -76,6 +82,7 @@ class KioskTest {
         long start = System.currentTimeMillis();
         until(() -> url(logo).endsWith("p2.png"), 7000);
         assertTrue(System.currentTimeMillis() - start > 4000);
+        assertFalse(offFxThread[0]);
         until(() -> image.getTranslateX() > 0, 1000);
         until(() -> image.getTranslateX() == 0, 2000);
 
@@ -86,6 +93,8 @@ class KioskTest {
             TestSupport.fx(() -> null);
             assertEquals(clicks == 5, TestSupport.fx(() -> app.getFxPanel().getScene().lookup("#lbl_user") != null));
         }
+        timer.join(2000);
+        assertFalse(timer.isAlive());
     }
 
     @Test

@@ -36,7 +36,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -156,6 +159,7 @@ public class popUpPrint {
     private List<TicketLineInfo> productSpLater;
     private List<TicketLineInfo> productEmpLater;
     private List<TicketInfo> orders;
+    private final Map<TicketInfoViewRappel, TicketInfo> rowOrders = new HashMap<>();
     private TicketInfo currentOrder;
     private EnteteInfo entetTicket;
     protected DataLogicAdmin dlUsers;
@@ -237,7 +241,7 @@ public class popUpPrint {
                 if(tableView.getSelectionModel().getSelectedIndex() != -1){
                     int row = tableView.getSelectionModel().getSelectedIndex();
                     if(row != -1){
-                        currentOrder = orders.get(row);
+                        currentOrder = rowOrders.get(tableView.getSelectionModel().getSelectedItem());
                         hideRaison();
                         switchToBtns();
                         try {
@@ -484,6 +488,7 @@ public class popUpPrint {
             orders = dlSales.loadTicketToPrint(dateStart,dateEnd); 
         }
         List<TicketInfoViewRappel> items = new ArrayList();
+        rowOrders.clear();
         for(TicketInfo order : orders){
             String table = "";
            
@@ -494,7 +499,9 @@ public class popUpPrint {
                 }
                 String status = getStatus(order.getStatus());
                 String nameCustomer = order.getCustomer() != null ? order.getCustomer().getName() : order.getName_customer();
-                items.add(new TicketInfoViewRappel(order.getNumero_order(),nameCustomer,table,order.getBipper(),dateFormatter.format(order.getDate()),timeFormatter.format(order.getDate()),order.getType(),status,order.printTotalOrder(),order.getUser().getName(),order.getSource_order()));
+                TicketInfoViewRappel item = new TicketInfoViewRappel(order.getNumero_order(),nameCustomer,table,order.getBipper(),dateFormatter.format(order.getDate()),timeFormatter.format(order.getDate()),order.getType(),status,order.printTotalOrder(),order.getUser().getName(),order.getSource_order());
+                items.add(item);
+                rowOrders.put(item, order);
             }
         }
         ObservableList<TicketInfoViewRappel> data = FXCollections.observableArrayList(items);
@@ -505,7 +512,8 @@ public class popUpPrint {
         if(currentOrder != null && !currentOrder.getStatus().equalsIgnoreCase("cancel") && !currentOrder.getStatus().equalsIgnoreCase("Refund")){
             prepareTicketCuisine();
             
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     Decreaser decreaser = new Decreaser(dlSales,currentOrder.getId(),"Ticket cuisine",null,currentOrder.getNumero_order());
@@ -515,6 +523,7 @@ public class popUpPrint {
                     printer.printKitchenTickets(currentOrder,currentOrder.getType(), printers, productToSend, productSpLater, productEMP, productEmpLater,displayQuantity,printFond, isSeparate, displayNumOrder,displayNameServeur, null,decreaser);
                 }
             });
+            executor.shutdown();
         }
     }
     
@@ -524,6 +533,7 @@ public class popUpPrint {
             try {
                 new NotifyWindow(new JFrame(), NotifyType.DEFAULT_NOTIFICATION, "La commande que vous avez sélectionné est annulé .", 1500, NPosition.BOTTOM_RIGHT);
                 final TicketInfo ticketRefund = dlSales.getTicketByOrigin(currentOrder.getId());
+                entetTicket = dlSales.getEnteteByTicket(ticketRefund.getId());
                 avoir = dlOrders.findTicketAvoirByTicket(ticketRefund.getId());
                 ticketRefund.setAddressInfo(dlCustomers.getAddressID(ticketRefund.getAddress()));
                 ticketRefund.setCustomer(dlSales.loadCustomerExt(ticketRefund.getCustomerId()));
@@ -532,7 +542,8 @@ public class popUpPrint {
                 lines.addAll(linesExterne);
                 ticketRefund.setLines(lines);
                 
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     if(entetTicket.getNbPrint() == 0){
@@ -553,6 +564,7 @@ public class popUpPrint {
                     }
                 }
             });
+            executor.shutdown();
         } catch (BasicException ex) {
                 Logger.getLogger(popUpPrint.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -567,7 +579,8 @@ public class popUpPrint {
                    entetTicket  = new EnteteInfo("","0","4.1.76",0,marqueNF.getCompany(),marqueNF.getAdresse1(),marqueNF.getZipCode(),marqueNF.getCity(),marqueNF.getCountry(),marqueNF.getSiret(),marqueNF.getCodeNAF(),marqueNF.getIntraTVA(),currentOrder.getDate(),"Commande",currentOrder.getLinesCount(),currentOrder.getId(),AppLocal.header,AppLocal.footer,"pending","");
                 }
                 
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         System.out.println("+++++++++++++++++++++ entetTicket.getNbPrint() : " +entetTicket.getNbPrint());
@@ -593,6 +606,7 @@ public class popUpPrint {
                         }}}
                     }
                 });
+                executor.shutdown();
             } catch (Exception ex) {
                 LogToFile.log("sever", null,ex);
             }
@@ -650,7 +664,8 @@ public class popUpPrint {
                     }
                     prepareTicketCuisine();
                     final TicketInfo tikcetToSend = (TicketInfo)currentOrder.clone();
-                    Executors.newSingleThreadExecutor().execute(new Runnable() {
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(new Runnable() {
                         @Override
                         public void run() {
                             Decreaser decreaser = new Decreaser(dlSales,tikcetToSend.getId(),"Ticket cuisine",null,tikcetToSend.getNumero_order());
@@ -658,6 +673,7 @@ public class popUpPrint {
                             printer.printKitchenTicketCanceld(tikcetToSend,printers,productToSend,displayNumOrder, displayNameServeur, decreaser);
                         }
                     });
+                    executor.shutdown();
                     new NotifyWindow(new JFrame(), NotifyType.SUCCESS_NOTIFICATION, "Commande annulé.", 1500, NPosition.BOTTOM_RIGHT);
                     loadOrder();
                     hideRaison();
@@ -812,7 +828,8 @@ public class popUpPrint {
     
     public void printLabel(){
         if(currentOrder != null && !currentOrder.getStatus().equalsIgnoreCase("cancel") && !currentOrder.getStatus().equalsIgnoreCase("Refund")){
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -833,6 +850,7 @@ public class popUpPrint {
                 }
             }
         });
+            executor.shutdown();
         }
     }
     public void prepareLabel(TicketInfo ticket){
@@ -925,13 +943,15 @@ public class popUpPrint {
                 }
                 
             }
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     Decreaser decreaser = new Decreaser(dlSales,currentOrder.getId(),"Ticket Avoir",null,currentOrder.getNumero_order());
                     printer.printAvoir(avoir.getAmount(),entetTicket,avoir, decreaser);
                 }
             });
+            executor.shutdown();
         }
     }
     
@@ -959,7 +979,8 @@ public class popUpPrint {
         if (currentOrder != null && !currentOrder.getStatus().equalsIgnoreCase("cancel") && !currentOrder.getStatus().equalsIgnoreCase("Refund")) {
             final TicketInfo ticketToSendToDisplay = (TicketInfo)currentOrder.clone();
 
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                  public void run() {
                     try {
@@ -984,7 +1005,10 @@ public class popUpPrint {
                             }
                             System.out.println("ticketToSendToDisplay.getLines().size() " + ticketToSendToDisplay.getLines().size());
                             if (ticketToSendToDisplay.getLines().size() > 0) {
-                                getRemoteAddOrder(displayKitchen).addOrderKitchen(ticketToSendToDisplay);
+                                AddOrderInterface remote = getRemoteAddOrder(displayKitchen);
+                                if (remote != null) {
+                                    remote.addOrderKitchen(ticketToSendToDisplay);
+                                }
                             }
                         }
 
@@ -993,6 +1017,7 @@ public class popUpPrint {
                     }
                 }
             });
+            executor.shutdown();
         }
     }
     
@@ -1006,7 +1031,8 @@ public class popUpPrint {
                     entetTicket = dlSales.getEnteteByTicket(ti.getId());
                 }
                 
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         if(entetTicket.getNbPrint() == 0){
@@ -1027,6 +1053,7 @@ public class popUpPrint {
                         }
                     }
                 });
+                executor.shutdown();
             } catch (Exception ex) {
                 LogToFile.log("sever", null,ex);
             }

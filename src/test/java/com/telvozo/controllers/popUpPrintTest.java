@@ -185,6 +185,11 @@ class popUpPrintTest {
             until(() -> value("SELECT NB_PRINT + (SELECT COUNT(*) FROM DUPLICATA) FROM ENTETE").equals("" + n[0]));
         }
         assertEquals("1", value("SELECT NB_PRINT FROM ENTETE WHERE TICKET = 'a'"));
+        on(() -> {
+            TableColumn number = (TableColumn) ns.get("num_order");
+            number.setSortType(TableColumn.SortType.DESCENDING);
+            ((TableView) ns.get("tableView")).getSortOrder().setAll(number);
+        });
         select(2, null);
         fire("btn_caisse");
         assertTrue(jobs(1).contains("\nCommande\n"));
@@ -239,9 +244,11 @@ class popUpPrintTest {
         CSVUtil.writeSignedStringsToCSVFile(File.createTempFile("gtt", ".csv"), dl.getGrandTotalTicketByPeriode("j", new Date()), "", "0", errors);
         assertEquals(List.of(), errors);
 
+        until(() -> "1".equals(value("SELECT NB_PRINT FROM ENTETE WHERE TYPE_OPERATION = 'Remboursement'")));
         select(1, "Annulée");
         fire("btn_caisse");
-        assertTrue(jobs(1).contains("TOTAL TTC : -23,00"));
+        String refund = jobs(1);
+        assertTrue(refund.contains("\nDUPLICATA N° 1\nCommande N° 1  Ticket N° 4\n") && refund.contains("TOTAL TTC : -23,00"), refund);
         select(2, null);
         fire("btn_cancel");
         on(() -> ((TextArea) ns.get("raison")).setText("parti"));

@@ -151,6 +151,7 @@ public class PopUpOnLineOrder {
                         if(item !=null){
                             setAlignment(Pos.BASELINE_CENTER);
                             super.setStyle("");
+                            getStyleClass().removeAll("bg-white", "bg-red", "bg-green");
                             if(Integer.valueOf(item.getStatus()) == 1)// removed
                             {
                                 getStyleClass().remove("bg-white");
@@ -310,6 +311,7 @@ public class PopUpOnLineOrder {
                 public void run() {
                 }
             });
+            executorService.shutdown();
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException ex) {

@@ -120,6 +120,11 @@ class OnLineOrderDialogueTest {
         assertTrue(styles("103").contains("bg-green"));
         assertTrue(styles("102").contains("bg-red"));
         assertFalse(styles("101").contains("bg-red") || styles("101").contains("bg-green"));
+        pick(LocalDate.of(2024, 5, 11));
+        for (int i = 0; i < 50 && styles("104") == null; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(List.of("bg-white"), styles("104").stream().filter(c -> c.startsWith("bg-")).collect(Collectors.toList()));
         assertTrue(pick(LocalDate.of(2024, 5, 12)).isEmpty());
     }
 

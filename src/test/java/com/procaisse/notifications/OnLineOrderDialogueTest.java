@@ -114,30 +114,31 @@ class OnLineOrderDialogueTest {
                 List.of(row.getCustomerTel(), row.getDateOrder(), row.getDateDelivry(), row.getTypeOrder(), row.getCustomerName(),
                         row.getCustomerAdress(), row.getTypePayement()));
         assertTrue(row.getTotalOrder().startsWith("12"), row.getTotalOrder());
-        for (int i = 0; i < 50 && styles("103") == null; i++) {
-            Thread.sleep(100);
-        }
         assertTrue(styles("103").contains("bg-green"));
         assertTrue(styles("102").contains("bg-red"));
         assertFalse(styles("101").contains("bg-red") || styles("101").contains("bg-green"));
         pick(LocalDate.of(2024, 5, 11));
-        for (int i = 0; i < 50 && styles("104") == null; i++) {
-            Thread.sleep(100);
-        }
         assertEquals(List.of("bg-white"), styles("104").stream().filter(c -> c.startsWith("bg-")).collect(Collectors.toList()));
         assertTrue(pick(LocalDate.of(2024, 5, 12)).isEmpty());
     }
 
+    /** The style classes of the order's table row, once the table shows it (5 s at most), else null. */
     private List<String> styles(String number) throws Exception {
-        return TestSupport.fx(() -> {
-            for (Node node : scene.lookup("#tableViewOnLine").lookupAll(".table-row-cell")) {
-                Object item = ((TableRow<?>) node).getItem();
-                if (item != null && number.equals(((OnLineOrderView) item).getCommandNum())) {
-                    return ((TableRow<?>) node).getStyleClass();
+        for (int i = 0; ; i++) {
+            List<String> classes = TestSupport.fx(() -> {
+                for (Node node : scene.lookup("#tableViewOnLine").lookupAll(".table-row-cell")) {
+                    Object item = ((TableRow<?>) node).getItem();
+                    if (item != null && number.equals(((OnLineOrderView) item).getCommandNum())) {
+                        return ((TableRow<?>) node).getStyleClass();
+                    }
                 }
+                return null;
+            });
+            if (classes != null || i == 50) {
+                return classes;
             }
-            return null;
-        });
+            Thread.sleep(100);
+        }
     }
 
     @Test

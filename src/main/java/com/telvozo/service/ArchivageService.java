@@ -132,6 +132,7 @@ public class ArchivageService {
 
 							dlSales.insertArchivagePeriode(grandTotalPeriodeCorrespondant,
 									lastArchiv.getSignature(), chemin, idUser);
+							signerZipFile(dlSales.getLastArchivPeriode(typePeriode));
 
 						}
 
@@ -139,7 +140,6 @@ public class ArchivageService {
 					calendar.add(PERIODE_INCREMENT, 1);
 					dateStartArchivage = calendar.getTime();
 					lastArchiv = dlSales.getLastArchivPeriode(typePeriode);
-					signerZipFile(lastArchiv);
 
 				}
 
@@ -181,10 +181,12 @@ public class ArchivageService {
 
 					GrandTotalPeriode grandTotalPeriodeCorrespondant = archivPeriod(typePeriode, dateStartArchivage);
 
-					chemin = archivDirectoryString + File.separator + grandTotalPeriodeCorrespondant.getId() + ".zip";
-					dlSales.insertArchivagePeriode(grandTotalPeriodeCorrespondant, null, chemin, idUser);
-					lastArchiv = dlSales.getLastArchivPeriode(typePeriode);
-					signerZipFile(lastArchiv);
+					if (grandTotalPeriodeCorrespondant != null) {
+						chemin = archivDirectoryString + File.separator + grandTotalPeriodeCorrespondant.getId() + ".zip";
+						dlSales.insertArchivagePeriode(grandTotalPeriodeCorrespondant, null, chemin, idUser);
+						lastArchiv = dlSales.getLastArchivPeriode(typePeriode);
+						signerZipFile(lastArchiv);
+					}
 					calendar.setTime(dateStartArchivage);
 					calendar.add(PERIODE_INCREMENT, 1);
 					dateStartArchivage = calendar.getTime();
@@ -193,24 +195,26 @@ public class ArchivageService {
 
 				while (dateStartArchivage.before(dateFinArchivage) && !DateUtils.isToday(dateStartArchivage)) {
 
-					if (new Integer(lastArchiv.getId()) < new Integer(dateFormatterId.format(dateFinArchivage))) {
+					if (lastArchiv == null || new Integer(lastArchiv.getId()) < new Integer(dateFormatterId.format(dateFinArchivage))) {
 						/*
-						 * Cas où l'id de l'archiv périod est inférieur que l'id de la date
+						 * Cas où rien n'est encore archivé, ou où l'id de l'archiv périod est inférieur que l'id de la date
 						 * d'arhivage
 						 */
 
 						GrandTotalPeriode grandTotalPeriodeCorrespondant = archivPeriod(typePeriode, dateStartArchivage);
 
-						chemin = archivDirectoryString + File.separator + grandTotalPeriodeCorrespondant.getId()
-								+ ".zip";
-						dlSales.insertArchivagePeriode(grandTotalPeriodeCorrespondant, lastArchiv.getSignature(),
-								chemin, idUser);
+						if (grandTotalPeriodeCorrespondant != null) {
+							chemin = archivDirectoryString + File.separator + grandTotalPeriodeCorrespondant.getId()
+									+ ".zip";
+							dlSales.insertArchivagePeriode(grandTotalPeriodeCorrespondant,
+									lastArchiv == null ? null : lastArchiv.getSignature(), chemin, idUser);
+							signerZipFile(dlSales.getLastArchivPeriode(typePeriode));
+						}
 					}
 
 					calendar.add(PERIODE_INCREMENT, 1);
 					dateStartArchivage = calendar.getTime();
 					lastArchiv = dlSales.getLastArchivPeriode(typePeriode);
-					signerZipFile(lastArchiv);
 				}
 
 				if (lastArchiv != null
@@ -218,19 +222,22 @@ public class ArchivageService {
 						&& !DateUtils.isToday(dateStartArchivage)) {
 					GrandTotalPeriode grandTotalPeriodeCorrespondant = archivPeriod(typePeriode, dateFinArchivage);
 
-					dlSales.deleteLigneById("ARCHIV_PERIODE", grandTotalPeriodeCorrespondant.getId());
-					ArchivPeriode archivPeriodeAncienne = dlSales.getLastArchivPeriode(typePeriode);
-					if (archivPeriodeAncienne != null) {
-						dlSales.insertArchivagePeriode(grandTotalPeriodeCorrespondant,
-								archivPeriodeAncienne.getSignature(), chemin, idUser);
+					if (grandTotalPeriodeCorrespondant != null) {
+						dlSales.deleteLigneById("ARCHIV_PERIODE", grandTotalPeriodeCorrespondant.getId());
+						ArchivPeriode archivPeriodeAncienne = dlSales.getLastArchivPeriode(typePeriode);
+						chemin = archivDirectoryString + File.separator + grandTotalPeriodeCorrespondant.getId() + ".zip";
+						if (archivPeriodeAncienne != null) {
+							dlSales.insertArchivagePeriode(grandTotalPeriodeCorrespondant,
+									archivPeriodeAncienne.getSignature(), chemin, idUser);
 
-						signerZipFile(dlSales.getLastArchivPeriode(typePeriode));
+							signerZipFile(dlSales.getLastArchivPeriode(typePeriode));
 
-					} else {
+						} else {
 
-						dlSales.insertArchivagePeriode(grandTotalPeriodeCorrespondant, null, chemin, idUser);
+							dlSales.insertArchivagePeriode(grandTotalPeriodeCorrespondant, null, chemin, idUser);
 
-						signerZipFile(dlSales.getLastArchivPeriode(typePeriode));
+							signerZipFile(dlSales.getLastArchivPeriode(typePeriode));
+						}
 					}
 				}
 			}
@@ -422,6 +429,7 @@ public class ArchivageService {
 			JFrame frame = new JFrame();
 			/* Afficher un message d'une erreur specifique*/
 			new NotifyWindow(frame, NotifyType.ERROR_NOTIFICATION, "Une erreur est servenu.", 2500, NPosition.CENTER);
+			throw ex;
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.telvozo.pos.util.Journal;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipFile;
 import org.junit.jupiter.api.Test;
@@ -28,7 +29,7 @@ class ArchivageServiceTest {
         JRootApp app = TestSupport.app();
         Session s = app.getSession();
         DataLogicSales dl = app.getM_dlSales();
-        sale(s, "t2", day(-1, 12), 22.0, sale(s, "t1", day(-2, 12), 11.0, null));
+        sale(s, "t3", day(0, 1), 5.5, sale(s, "t2", day(-1, 12), 22.0, sale(s, "t1", day(-2, 12), 11.0, null)));
         for (int d = -2; d < 0; d++) {
             DataLogicSales.exec(s, "INSERT INTO GRAND_TOTAL_PERIODE VALUES (?, 10, 10, 0, 1, 0, 'S', 'j', ?)", DateUtils.SDF_ID_DAY_PERIOD.format(day(d, 0)), day(d, 0));
         }
@@ -47,10 +48,37 @@ class ArchivageServiceTest {
 
         service.archiver("j", day(-1, 23));
         service.archiver("j", day(-1, 23));
+        service.archiver("j", new Date()); // today is not closed: nothing is archived, nor written into yesterday's zip
+        assertTrue(zipEntry(DateUtils.SDF_ID_DAY_PERIOD.format(day(-1, 0)), "tickets.csv").contains("\nt2,"));
         assertEquals(2, number(s, "SELECT COUNT(*) FROM ARCHIV_PERIODE"));
         ArchivPeriode next = dl.getLastArchivPeriode("j");
         assertEquals(DateUtils.SDF_ID_DAY_PERIOD.format(day(-1, 0)), next.getId());
         assertEquals(DataLogicSales.signer(next.getEmprinteWithoutPreviousSignature() + ",O," + first.getSignature()), next.getSignature());
+    }
+
+    /** First archive: a day with no period total, the first one too, is skipped; each record points at its own zip, the last day's, reached after the loop, too. */
+    @Test
+    void firstArchiveSkipsDaysWithoutTotalAndRecordsEachZipPath() throws Exception {
+        for (int[] closedDays : new int[][]{{-3, -1}, {-3}, {-2, -1}}) {
+            JRootApp app = TestSupport.app();
+            Session s = app.getSession();
+            sale(s, "t1", day(-3, 12), 11.0, null);
+            for (int d : closedDays) {
+                DataLogicSales.exec(s, "INSERT INTO GRAND_TOTAL_PERIODE VALUES (?, 10, 10, 0, 1, 0, 'S', 'j', ?)", DateUtils.SDF_ID_DAY_PERIOD.format(day(d, 0)), day(d, 0));
+            }
+            new ArchivageService(app.getM_dlSales(), "0").archiver("j", day(-1, 10));
+            assertEquals(closedDays.length, number(s, "SELECT COUNT(*) FROM ARCHIV_PERIODE WHERE CHEMIN LIKE '%' || ID || '.zip'"));
+            assertEquals(closedDays.length, number(s, "SELECT COUNT(*) FROM ARCHIV_PERIODE"));
+            if (closedDays[0] == -3) {
+                assertTrue(zipEntry(DateUtils.SDF_ID_DAY_PERIOD.format(day(-3, 0)), "tickets.csv").contains("\nt1,"));
+            }
+        }
+    }
+
+    static String zipEntry(String id, String name) throws Exception {
+        try (ZipFile z = new ZipFile(new File(System.getProperty("user.home"), "procaisse-properties/archive/" + id + ".zip"))) {
+            return new String(z.getInputStream(z.getEntry("archive/" + name)).readAllBytes());
+        }
     }
 
     @Test

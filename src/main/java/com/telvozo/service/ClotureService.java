@@ -64,7 +64,28 @@ public class ClotureService {
         double taxAmount = 0;
         List<TaxeLine> allTaxes = new ArrayList<TaxeLine>();
         List<TaxeLine> taxes = dlSales.getTaxeByDate();
+        List<TaxeLine> taxesDivers = dlSales.getTaxeDiversByDate();
         allTaxes.addAll(taxes);
+        int i = 0;
+        int found = -1;
+        for (TaxeLine taxeDiver : taxesDivers) {
+            found = -1;
+            i = 0;
+            for (TaxeLine taxe : taxes) {
+                if (taxeDiver.getId().equals(taxe.getId())) {
+                    found = i;
+                }
+                i++;
+            }
+            if (found == -1) {
+                allTaxes.add(taxeDiver);
+                continue;
+            }
+            allTaxes.get(found).setHt(taxes.get(found).getHt() + taxeDiver.getHt());
+            allTaxes.get(found).setTotal(taxes.get(found).getTotal() + taxeDiver.getTotal());
+            allTaxes.get(found).setTax(taxes.get(found).getTax() + taxeDiver.getTax());
+
+        }
         for (TaxeLine allTaxe : allTaxes) {
             htAmount += allTaxe.getHt();
             taxAmount += allTaxe.getTax();

@@ -41,7 +41,7 @@ class ClotureServiceTest {
         return (Double) DataLogicSales.find(s, sql, DataLogicSales.NUMBER, values);
     }
 
-    /** The day's total holds its tickets, one closed by an earlier closing too; the Z counts and closes the open ones, one of today too. */
+    /** The day's total holds its tickets, one closed by an earlier closing too; the Z counts, with their miscellaneous lines, and closes the open ones, one of today too. */
     @Test
     void startAfterSixClosesYesterdayChainedToThePreviousDayAndArchivesIt() throws Exception {
         assumeTrue(DateUtils.isAfterHour(new Date(), 6));
@@ -52,7 +52,7 @@ class ClotureServiceTest {
         DataLogicSales.exec(s, "INSERT INTO GRAND_TOTAL_PERIODE (ID, TYPE_PERIODE) VALUES (?, 'm'), (?, 'a')",
                 DateUtils.SDF_ID_MONTH_PERIOD.format(new Date(now.getYear(), now.getMonth() - 1, 1)), String.valueOf(now.getYear() + 1899));
         sale(s, "t3", day(0, 1), 5.5, sale(s, "t2", day(-1, 13), 22.0, sale(s, "t1", day(-1, 12), 11.0, null)));
-        DataLogicSales.exec(s, "INSERT INTO TICKETLINES (TICKET, NAME, PRICE, TAXID, DIVERS) VALUES ('t1', 'Divers', 12, '002', 1)");
+        DataLogicSales.exec(s, "INSERT INTO TICKETLINES (TICKET, NAME, PRICE, TAXID, DIVERS) VALUES ('t2', 'Divers', 12, '002', 1)");
         assertEquals("001", app.getM_dlSales().getTaxeByDate().get(0).getId());
         assertEquals(2.0, app.getM_dlSales().getTaxeDiversByDate().get(0).getTax(), 1e-9);
         DataLogicSales.exec(s, "UPDATE TICKETS SET CLOSED = 1 WHERE ID = 't1'");
@@ -63,7 +63,7 @@ class ClotureServiceTest {
         GrandTotalPeriode gt = app.getM_dlSales().getGrandTotalPeriodeById(id);
         assertEquals(DataLogicSales.signer("1000:300|2000:200,3300," + DateUtils.SDF_DATE_SIGNATURE.format(gt.getTimestampGDH()) + "," + id + ",O,PREV"), gt.getSignature());
         assertEquals(133.0, gt.getCumulPerpetual(), 1e-9);
-        assertEquals(25 + 2.5 * 10 + 27.5 * 100, number(s, "SELECT HT_AMOUNT + TAX_AMOUNT * 10 + TTC_AMOUNT * 100 FROM CAISSE_Z WHERE PERIODE = ?", id), 1e-6);
+        assertEquals(35 + 4.5 * 10 + 27.5 * 100, number(s, "SELECT HT_AMOUNT + TAX_AMOUNT * 10 + TTC_AMOUNT * 100 FROM CAISSE_Z WHERE PERIODE = ?", id), 1e-6);
         assertEquals(0, number(s, "SELECT OUVERTE + NUMERO_ORDER FROM CAISSE"));
         assertEquals(3, number(s, "SELECT SUM(CLOSED) FROM TICKETS"));
         assertTrue(new File(System.getProperty("user.home"), "procaisse-properties/archive/" + id + ".zip").exists());

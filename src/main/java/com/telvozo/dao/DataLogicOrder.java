@@ -228,6 +228,7 @@ public class DataLogicOrder extends BeanFactoryDataSingle {
 		if (rs.next()) {
 			number = rs.getInt("last_id");
 		}
+		pstmt.close();
 		TicketAvoir.setLastId(number);
 		return number;
 	}

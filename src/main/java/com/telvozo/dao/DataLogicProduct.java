@@ -135,6 +135,7 @@ public class DataLogicProduct extends DataLogicSales {
         if (rs.next()) {
             idCategory = rs.getInt(1);
         }
+        pstmt.close();
 
         category.setID(idCategory);
         return category;
@@ -162,6 +163,7 @@ public class DataLogicProduct extends DataLogicSales {
             int last_inserted_id = rs.getInt(1);
             this.id_Product = last_inserted_id;
         }
+        pstmt.close();
         product.setID(id_Product);
         System.out.println("_)_)_)_+_+_+_+)____+_+_+_+______+_+_+ " + id_Product);
 

@@ -67,6 +67,7 @@ class DataLogicOrderTest {
         assertEquals("ticket-1", avoir.getOrigin());
         assertEquals(avoir.getId(), dl.findTicketAvoirByTicket("t1").getId());
         assertEquals(avoir.getId(), dl.getLastAvoirId());
+        assertTrue(dl.pstmt.isClosed());
 
         dl.updateTicketAvoir(new TicketAvoir(avoir.getId(), 2.5, true, expiry, "AV0001", "ticket-1", "t1"));
         avoir = dl.findTicketAvoirByBarCode("AV0001");

@@ -47,6 +47,7 @@ class DataLogicProductTest {
         CategoryInfo cat = dl.addCategory(new CategoryInfo(0, "Boissons"));
         assertEquals(cat.getID(), dl.getCategoryInfoByName("boissons").getID());
         int id = dl.addOrUpdateProductIfExist(product(" C1 ", " Cola ", 2.5, cat.getID())).getID();
+        assertTrue(dl.pstmt.isClosed());
 
         ProductInfoExt p = dl.getProductInfo(id);
         assertEquals("C1", p.getCode());

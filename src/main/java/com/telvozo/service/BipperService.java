@@ -48,6 +48,7 @@ public class BipperService {
                 outputStream.close();
                 comPort.closePort();
             } catch (Exception ex) {
+                comPort.closePort();
                 LogToFile.log("sever", ex.getMessage(), ex);
             }
 
@@ -71,14 +72,15 @@ public class BipperService {
             try {
                 String s2 = StringUtils.leftPad(biper + "", 4, "0");
                 byte[] msgBytes2 = new byte[s2.length() + 2];
-                // call command prefix, then the digits after the first one
+                // call command prefix, then the four digits
                 msgBytes2[0] = 0x01;
-                System.arraycopy(s2.getBytes(), 1, msgBytes2, 1, s2.length() - 1);
+                System.arraycopy(s2.getBytes(), 0, msgBytes2, 1, s2.length());
                 msgBytes2[s2.length() + 1] = 0x03;
                 outputStream.write(msgBytes2);
                 outputStream.close();
                 comPort.closePort();
             } catch (Exception ex) {
+                comPort.closePort();
                 LogToFile.log("sever", ex.getMessage(), ex);
             }
         }

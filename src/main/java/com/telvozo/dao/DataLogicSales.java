@@ -425,7 +425,7 @@ public class DataLogicSales extends BeanFactoryDataSingle {
         GrandTotalPeriode last = (GrandTotalPeriode) find(s, "SELECT * FROM GRAND_TOTAL_PERIODE WHERE TYPE_PERIODE = ? ORDER BY ID DESC", GrandTotalPeriode.getSerializerRead(), periode);
         double cumul = (Double) find(s, "SELECT SUM(T.TOTAL) FROM TICKETS T JOIN RECEIPTS R ON R.ID = T.ID WHERE T.PAID = 1 AND R.DATENEW >= ? AND R.DATENEW < ?",
                 NUMBER, b[0], b[1]);
-        GrandTotalPeriode gt = new GrandTotalPeriode(id, cumul, cumul + (last == null ? 0 : last.getCumulPerpetual()), tva[0], tva[1], tva[2], null, periode, null);
+        GrandTotalPeriode gt = new GrandTotalPeriode(id, cumul, cumul + (last == null ? 0 : last.getCumulPerpetual()), tva[0], tva[1], tva[2], null, periode, new Date());
         String emprinte = gt.getEmprinteWithoutPreviousSignature();
         try {
             gt.setTimestampGDH(DateUtils.SDF_DATE_SIGNATURE.parse(emprinte.split(",")[emprinte.split(",").length - 2]));

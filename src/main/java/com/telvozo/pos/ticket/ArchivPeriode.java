@@ -119,7 +119,7 @@ public class ArchivPeriode {
     @Override
     public String toString() {
 
-        StringBuilder builder = new StringBuilder(id);
+        StringBuilder builder = new StringBuilder(String.valueOf(id));
         builder.append(",");
         builder.append(cumul);
         builder.append(",");
@@ -170,26 +170,26 @@ public class ArchivPeriode {
         StringBuilder builderEmprinteGrandPeriode = new StringBuilder();
 
         if (tva5 > 0 ) {
-            builderEmprinteGrandPeriode.append("0550").append(":").append((long)(tva5 * 100));
+            builderEmprinteGrandPeriode.append("0550").append(":").append(Math.round(tva5 * 100));
         }
 
         if (tva10 > 0 ) {
             if (tva5 > 0 ) {
-                builderEmprinteGrandPeriode.append("|").append("1000").append(":").append((long)(tva10 * 100));
+                builderEmprinteGrandPeriode.append("|").append("1000").append(":").append(Math.round(tva10 * 100));
             } else {
-                builderEmprinteGrandPeriode.append("1000").append(":").append((long)(tva10 * 100));
+                builderEmprinteGrandPeriode.append("1000").append(":").append(Math.round(tva10 * 100));
             }
         }
 
         if (tva20 > 0 ) {
-            if (tva10 > 0) {
-                builderEmprinteGrandPeriode.append("|").append("2000").append(":").append((long)(tva20 * 100));
+            if (tva5 > 0 || tva10 > 0) {
+                builderEmprinteGrandPeriode.append("|").append("2000").append(":").append(Math.round(tva20 * 100));
             } else {
-                builderEmprinteGrandPeriode.append("2000").append(":").append((long)(tva20 * 100));
+                builderEmprinteGrandPeriode.append("2000").append(":").append(Math.round(tva20 * 100));
             }
         }
 
-        builderEmprinteGrandPeriode.append(",").append(((long) (cumul * 100)));
+        builderEmprinteGrandPeriode.append(",").append(Math.round(cumul * 100));
         builderEmprinteGrandPeriode.append(",").append(DateUtils.SDF_DATE_SIGNATURE.format(timestampGDH));
 
         builderEmprinteGrandPeriode.append(",").append("archivage");

@@ -331,25 +331,25 @@ public class EnteteInfo {
 
         StringBuilder ticketEmprinte = new StringBuilder();
         if (tva5 != 0.0) {
-            ticketEmprinte.append("0550").append(":").append((long)(tva5 *100));
+            ticketEmprinte.append("0550").append(":").append(Math.round(tva5 *100));
         }
 
         if (tva10 != 0.0) {
             if (tva5 != 0.0) {
-                ticketEmprinte.append("|").append("1000").append(":").append((long)(tva10 *100));
+                ticketEmprinte.append("|").append("1000").append(":").append(Math.round(tva10 *100));
             } else {
-                ticketEmprinte.append("1000").append(":").append((long)(tva10 *100));
+                ticketEmprinte.append("1000").append(":").append(Math.round(tva10 *100));
             }
         }
 
         if (tva20 != 0.0) {
-            if (tva10 != 0.0) {
-                ticketEmprinte.append("|").append("2000").append(":").append((long)(tva20 *100));
+            if (tva5 != 0.0 || tva10 != 0.0) {
+                ticketEmprinte.append("|").append("2000").append(":").append(Math.round(tva20 *100));
             }else {
-                ticketEmprinte.append("2000").append(":").append((long)(tva20 *100));
+                ticketEmprinte.append("2000").append(":").append(Math.round(tva20 *100));
             }
         }
-        ticketEmprinte.append(",").append( ((long) (grandTotalTicket.getCumul() * 100)));
+        ticketEmprinte.append(",").append( Math.round(grandTotalTicket.getCumul() * 100));
         ticketEmprinte.append(",").append(DateUtils.SDF_DATE_SIGNATURE.format(getTimestampGDH()));
         ticketEmprinte.append(",").append(numDoc);
         ticketEmprinte.append(",").append(typeOperation);

@@ -158,26 +158,26 @@ public class GrandTotalPeriode extends Signed {
 	public String getEmprinteWithoutPreviousSignature() {
 		StringBuilder builderEmprinteGrandPeriode = new StringBuilder();
 		if (tva5 > 0.0){
-			builderEmprinteGrandPeriode.append("0550:").append((long) (tva5 * 100));
+			builderEmprinteGrandPeriode.append("0550:").append(Math.round(tva5 * 100));
 		}
 
 		if (tva10 > 0.0){
 			if (tva5 > 0.0){
-				builderEmprinteGrandPeriode.append("|1000:").append((long) (tva10 * 100));
+				builderEmprinteGrandPeriode.append("|1000:").append(Math.round(tva10 * 100));
 			} else {
-				builderEmprinteGrandPeriode.append("1000:").append((long) (tva10 * 100));
+				builderEmprinteGrandPeriode.append("1000:").append(Math.round(tva10 * 100));
 			}
 		}
 
 		if (tva20 > 0.0){
 			if (tva5 > 0.0 || tva10 > 0.0){
-				builderEmprinteGrandPeriode.append("|2000:").append((long) (tva20 * 100));
+				builderEmprinteGrandPeriode.append("|2000:").append(Math.round(tva20 * 100));
 			} else {
-				builderEmprinteGrandPeriode.append("2000:").append((long) (tva20 * 100));
+				builderEmprinteGrandPeriode.append("2000:").append(Math.round(tva20 * 100));
 			}
 		}
-		builderEmprinteGrandPeriode.append(",").append((long) (cumul * 100.))
-				.append(",").append(DateUtils.SDF_DATE_SIGNATURE.format(new Date()))
+		builderEmprinteGrandPeriode.append(",").append(Math.round(cumul * 100.))
+				.append(",").append(DateUtils.SDF_DATE_SIGNATURE.format(getTimestampGDH()))
 				.append(",").append(id);
 		return builderEmprinteGrandPeriode.toString();
 	}

@@ -62,6 +62,7 @@ public class Journal {
             //l'id de la derniere ligne pour creer celui de la ligne courant en ajoutant 1
             final ReversedLinesFileReader fileReader = new ReversedLinesFileReader(FILE, 4096, "ISO-8859-15");
             String previousEvent = fileReader.readLine();
+            fileReader.close();
 
             //detectDeletion et ajout des lignes si il le faux
             if (detecter.isDefautDetcted("jet", previousEvent)) {

@@ -38,7 +38,7 @@ public class LogToFile {
                     break;
                 case "sever":
                     System.out.println("_+_+_+_+_+_+_+_" + ex.getMessage());
-                    logger.log(Level.SEVERE, null, ex);
+                    logger.log(Level.SEVERE, msg, ex);
                     System.out.println("_+_+_+_+_+_+_+_" + ex.getMessage());
                     break;
                 case "warning":
@@ -60,9 +60,10 @@ public class LogToFile {
         } catch (SecurityException ex1) {
             logger.log(Level.SEVERE, null, ex1);
         } catch (IOException e) {
-            log("sever", e.getMessage(), e);
+            logger.log(Level.SEVERE, e.getMessage(), e);
         } finally {
             if (fh != null) {
+                logger.removeHandler(fh);
                 fh.close();
             }
         }

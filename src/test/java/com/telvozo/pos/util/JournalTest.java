@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.telvozo.dao.DataLogicSales;
 import com.telvozo.service.ArchivageService;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
@@ -41,6 +42,9 @@ class JournalTest {
         assertChained(lines.get(n - 1), c);
         assertChained(lines.get(n), lines.get(n - 1));
         assertEquals(n + 1, lines.size());
+        int open = new File("/proc/self/fd").list().length;
+        write("1", "2", "3", "4", "5", "6", "7", "8", "9", "10");
+        assertTrue(new File("/proc/self/fd").list().length < open + 5); // each write lets go of the journal it read
     }
 
     @Test

@@ -135,6 +135,7 @@ class BackOfficePanelsTest {
         } finally {
             master.stop(0);
         }
+        synchronise("127.0.0.1:1", "La synchronisation a échoué.");
     }
 
     private static JPanelConfigLicence licence() throws Exception {

@@ -173,6 +173,8 @@ public class SynchronisationPanel extends javax.swing.JPanel implements JPanelVi
                         SynchroService.synchronize();
                     } catch (Exception ex) {
                         LogToFile.log("sever",ex.getMessage(),ex);
+                        labelMessage.setText("La synchronisation a échoué.");
+                        return;
                     }
                     labelMessage.setText("Synchronisation faite avec succès.");
                 }

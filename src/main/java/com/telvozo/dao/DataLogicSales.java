@@ -41,7 +41,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.text.ParseException;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
@@ -425,13 +424,9 @@ public class DataLogicSales extends BeanFactoryDataSingle {
         GrandTotalPeriode last = (GrandTotalPeriode) find(s, "SELECT * FROM GRAND_TOTAL_PERIODE WHERE TYPE_PERIODE = ? ORDER BY ID DESC", GrandTotalPeriode.getSerializerRead(), periode);
         double cumul = (Double) find(s, "SELECT SUM(T.TOTAL) FROM TICKETS T JOIN RECEIPTS R ON R.ID = T.ID WHERE T.PAID = 1 AND R.DATENEW >= ? AND R.DATENEW < ?",
                 NUMBER, b[0], b[1]);
-        GrandTotalPeriode gt = new GrandTotalPeriode(id, cumul, cumul + (last == null ? 0 : last.getCumulPerpetual()), tva[0], tva[1], tva[2], null, periode, new Date());
+        GrandTotalPeriode gt = new GrandTotalPeriode(id, cumul, cumul + (last == null ? 0 : last.getCumulPerpetual()), tva[0], tva[1], tva[2], null, periode,
+                new Date(System.currentTimeMillis() / 1000 * 1000)); // the whole second its fingerprint holds
         String emprinte = gt.getEmprinteWithoutPreviousSignature();
-        try {
-            gt.setTimestampGDH(DateUtils.SDF_DATE_SIGNATURE.parse(emprinte.split(",")[emprinte.split(",").length - 2]));
-        } catch (ParseException ex) {
-            throw new BasicException(ex);
-        }
         exec(s, "INSERT INTO GRAND_TOTAL_PERIODE VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", id, cumul, gt.getCumulPerpetual(), tva[0], tva[1], tva[2],
                 signer(emprinte + (last == null ? ",N," : ",O," + last.getSignature())), periode, gt.getTimestampGDH());
         exec(s, "UPDATE TICKETS SET CLOSED = 1 WHERE PAID = 1 AND CLOSED = 0");

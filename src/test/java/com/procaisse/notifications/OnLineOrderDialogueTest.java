@@ -38,7 +38,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs of issue E: the online orders dialog of the till screen, against the platform stand-in and a printer sink. */
+/** The online orders dialog of the till screen, against the platform stand-in and a printer sink. */
 class OnLineOrderDialogueTest {
 
     private HttpServer platform;

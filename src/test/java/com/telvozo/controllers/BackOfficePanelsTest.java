@@ -34,7 +34,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
-/** Issue G: the till's 'Synchronisation' and 'Licence' buttons and the panels they open. */
+/** The till's 'Synchronisation' and 'Licence' buttons and the panels they open. */
 class BackOfficePanelsTest {
 
     private static final String HOME = System.getProperty("user.home");

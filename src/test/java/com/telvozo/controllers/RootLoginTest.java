@@ -15,7 +15,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import org.junit.jupiter.api.Test;
 
-/** Jobs of issue A: root screen, login of a cashier or a manager, back to root, exit. */
+/** Root screen, login of a cashier or a manager, back to root, exit. */
 class RootLoginTest {
 
     private static Scene scene(JRootApp app) throws Exception {

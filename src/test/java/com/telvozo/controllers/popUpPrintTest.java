@@ -28,7 +28,7 @@ import javafx.stage.Stage;
 import javax.swing.JLabel;
 import org.junit.jupiter.api.*;
 
-/** Jobs of issue C: the reprint window as the till opens it, printers pointing at a sink on a local port. */
+/** The reprint window as the till opens it, printers pointing at a sink on a local port. */
 class popUpPrintTest {
 
     static BlockingQueue<String> jobs;

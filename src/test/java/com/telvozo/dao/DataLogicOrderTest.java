@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue I: the call-centre lists and the credit notes (avoirs) of DataLogicOrder, obtained as popUpPrint does. */
+/** The call-centre lists and the credit notes (avoirs) of DataLogicOrder, obtained as popUpPrint does. */
 class DataLogicOrderTest {
 
     private static String ids(List<TicketInfo> tickets) {

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue I: products, catalogue reads and purchases (courses) of DataLogicProduct. */
+/** Products, catalogue reads and purchases (courses) of DataLogicProduct. */
 class DataLogicProductTest {
 
     private DataLogicProduct dl(String... sql) throws Exception {

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.zip.ZipFile;
 import org.junit.jupiter.api.Test;
 
-/** Jobs of issue B: the archive of closed periods into signed, chained zips, and its integrity checks. */
+/** The archive of closed periods into signed, chained zips, and its integrity checks. */
 class ArchivageServiceTest {
 
     @Test

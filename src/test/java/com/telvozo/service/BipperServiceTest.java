@@ -11,7 +11,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue I: the beeper's error paths (a pseudo-terminal can't show the frames: jSerialComm flushes a port when it closes it). */
+/** The beeper's error paths (a pseudo-terminal can't show the frames: jSerialComm flushes a port when it closes it). */
 class BipperServiceTest {
 
     @Test

@@ -14,7 +14,7 @@ import com.telvozo.pos.util.DateUtils;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Job of issue B: removing the closings dated today or later, only while the till is closed. */
+/** Removing the closings dated today or later, only while the till is closed. */
 class CleanerServiceTest {
 
     @Test

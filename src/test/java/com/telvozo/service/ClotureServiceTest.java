@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.Date;
 import org.junit.jupiter.api.Test;
 
-/** Jobs of issue B: the automatic closings at start (RootAppController.init → ClotureService). */
+/** The automatic closings at start (RootAppController.init → ClotureService). */
 class ClotureServiceTest {
 
     /** Records a paid ticket of one 10% line as the till does, with its chained grand total and header; returns their signatures. */

@@ -26,7 +26,7 @@ import javax.mail.internet.MimeMessage;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
-/** Jobs of issue F: ClotureService.sendStatistiqueEmail. */
+/** ClotureService.sendStatistiqueEmail. */
 class StatistiqueEmailTest {
 
     /** 15/03/2024 00:00 plus the minutes. */

@@ -31,7 +31,7 @@ import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.FlowPane;
 import org.junit.jupiter.api.Test;
 
-/** Jobs of issue D: the kiosk home and a kiosk order paid by card. */
+/** The kiosk home and a kiosk order paid by card. */
 class KioskTest {
 
     /** Polls on the FX thread until the probe gives a value (not null, not false). */

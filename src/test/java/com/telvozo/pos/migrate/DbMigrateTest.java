@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
-/** Job of issue H: the migration window copies the till database into another one. */
+/** The migration window copies the till database into another one. */
 class DbMigrateTest {
 
     private static Connection source(AppConfig config) throws Exception {

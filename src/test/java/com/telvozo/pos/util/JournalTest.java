@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Jobs of issue B: the signed, chained journal and the detection of its removed lines. */
+/** The signed, chained journal and the detection of its removed lines. */
 class JournalTest {
 
     static List<String> write(String... descriptions) throws Exception {

@@ -29,17 +29,16 @@ public class BipperService {
      */
     public void initAndSetNumeroBipper(int biper) {
         SerialPort comPort = SerialPort.getCommPort(this.port);
-        comPort.setComPortParameters(9600, 8, 1, 0);
+        comPort.setComPortParameters(9600, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
         comPort.openPort(2000);
         comPort.setComPortTimeouts(SerialPort.TIMEOUT_WRITE_BLOCKING, 0, 0);
-        String st = 'S' + StringUtils.leftPad(biper + "", 4, "0");
-        System.out.println("__________beeper : " + st);
+        String s = 'S' + StringUtils.leftPad(biper + "", 4, "0");
+        System.out.println("__________beeper : " + s);
 
         outputStream = comPort.getOutputStream();
 
         if (outputStream != null) {
             try {
-                String s = 'S' + StringUtils.leftPad(biper + "", 4, "0");
                 byte[] msgBytes = new byte[s.length() + 1];
                 System.arraycopy(s.getBytes(), 0, msgBytes, 0, s.length());
                 // message terminator
@@ -63,20 +62,20 @@ public class BipperService {
      */
     public void initAndCallBipper(int biper) {
         SerialPort comPort = SerialPort.getCommPort(this.port);
-        comPort.setComPortParameters(9600, 8, 1, 0);
+        comPort.setComPortParameters(9600, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
         comPort.openPort(2000);
         comPort.setComPortTimeouts(SerialPort.TIMEOUT_WRITE_BLOCKING, 0, 0);
 
         outputStream = comPort.getOutputStream();
         if (outputStream != null) {
             try {
-                String s2 = StringUtils.leftPad(biper + "", 4, "0");
-                byte[] msgBytes2 = new byte[s2.length() + 2];
+                String s = StringUtils.leftPad(biper + "", 4, "0");
+                byte[] msgBytes = new byte[s.length() + 2];
                 // call command prefix, then the four digits
-                msgBytes2[0] = 0x01;
-                System.arraycopy(s2.getBytes(), 0, msgBytes2, 1, s2.length());
-                msgBytes2[s2.length() + 1] = 0x03;
-                outputStream.write(msgBytes2);
+                msgBytes[0] = 0x01;
+                System.arraycopy(s.getBytes(), 0, msgBytes, 1, s.length());
+                msgBytes[s.length() + 1] = 0x03;
+                outputStream.write(msgBytes);
                 outputStream.close();
                 comPort.closePort();
             } catch (Exception ex) {

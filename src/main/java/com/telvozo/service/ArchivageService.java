@@ -47,7 +47,7 @@ public class ArchivageService {
 	private Calendar calendar = Calendar.getInstance();
 	private List<String> files = new ArrayList<String>();
 	File fileJournal = new File(AppLocal.JOURNAL_FILE);
-	int PERIODE_INCREMENT;
+	int periodeIncrement;
 	SimpleDateFormat dateSignatureFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 	SimpleDateFormat idJoursPeriode = new SimpleDateFormat("yyyyMMdd");
 	SimpleDateFormat idMoisPeriode = new SimpleDateFormat("yyyyMM");
@@ -84,19 +84,19 @@ public class ArchivageService {
 			throws BasicException, IOException, ParseException, Exception {
 		switch (typePeriode) {
 		case "j":
-			PERIODE_INCREMENT = Calendar.DATE;
+			periodeIncrement = Calendar.DATE;
 			dateFormatterId = idJoursPeriode;
 			break;
 		case "a":
-			PERIODE_INCREMENT = Calendar.YEAR;
+			periodeIncrement = Calendar.YEAR;
 			dateFormatterId = idAnnePeriode;
 			break;
 		case "m":
-			PERIODE_INCREMENT = Calendar.MONTH;
+			periodeIncrement = Calendar.MONTH;
 			dateFormatterId = idMoisPeriode;
 			break;
 		default:
-			PERIODE_INCREMENT = Calendar.DATE;
+			periodeIncrement = Calendar.DATE;
 			dateFormatterId = idJoursPeriode;
 			break;
 		}
@@ -137,7 +137,7 @@ public class ArchivageService {
 						}
 
 					}
-					calendar.add(PERIODE_INCREMENT, 1);
+					calendar.add(periodeIncrement, 1);
 					dateStartArchivage = calendar.getTime();
 					lastArchiv = dlSales.getLastArchivPeriode(typePeriode);
 
@@ -188,7 +188,7 @@ public class ArchivageService {
 						signerZipFile(lastArchiv);
 					}
 					calendar.setTime(dateStartArchivage);
-					calendar.add(PERIODE_INCREMENT, 1);
+					calendar.add(periodeIncrement, 1);
 					dateStartArchivage = calendar.getTime();
 
 				}
@@ -212,7 +212,7 @@ public class ArchivageService {
 						}
 					}
 
-					calendar.add(PERIODE_INCREMENT, 1);
+					calendar.add(periodeIncrement, 1);
 					dateStartArchivage = calendar.getTime();
 					lastArchiv = dlSales.getLastArchivPeriode(typePeriode);
 				}
@@ -357,7 +357,7 @@ public class ArchivageService {
 			listTicket.add(enteteTicket.toString());
 			for (TicketInfo ticket : tickets) {
 				ticket.setPayments(dlSales.findPaymetsByIdTicket(ticket.getId()));
-				List<TicketLineInfo> lines = (List<TicketLineInfo>) dlSales.loadLines(ticket.getId());
+				List<TicketLineInfo> lines = dlSales.loadLines(ticket.getId());
 				List<TicketLineInfo> linesExterne = dlSales.getTicketLineExterne(ticket.getId());
 				lines.addAll(linesExterne);
 				ticket.setLines(lines);
@@ -485,30 +485,29 @@ public class ArchivageService {
 		if (fileJournal.exists()) {
 			List<String> allDatas = FileUtils.readLines(fileJournal, "ISO-8859-15");
 			String datas[] = new String[6];
-			SimpleDateFormat typeFormat = DateUtils.SDF_DATE_SIGNATURE;
 			if (allDatas != null && !allDatas.isEmpty()) {
 				List<String> listeEvent = new ArrayList<String>();
 				/* Ajouter une première ligne avec les noms des colonnes */
-				StringBuilder entete5 = new StringBuilder();
-				entete5.append("ID");
-				entete5.append(",");
-				entete5.append("Code evenement");
-				entete5.append(",");
-				entete5.append("Descriptif");
-				entete5.append(",");
-				entete5.append("Code Operateur");
-				entete5.append(",");
-				entete5.append("Horodatage");
-				entete5.append(",");
-				entete5.append("Informations");
-				entete5.append(",");
-				entete5.append("Signature");
-				listeEvent.add(entete5.toString());
+				StringBuilder entete = new StringBuilder();
+				entete.append("ID");
+				entete.append(",");
+				entete.append("Code evenement");
+				entete.append(",");
+				entete.append("Descriptif");
+				entete.append(",");
+				entete.append("Code Operateur");
+				entete.append(",");
+				entete.append("Horodatage");
+				entete.append(",");
+				entete.append("Informations");
+				entete.append(",");
+				entete.append("Signature");
+				listeEvent.add(entete.toString());
 				/* Parcourir le journal du plus récent au plus ancien, sans la ligne d'entête */
 				for (int i = allDatas.size() - 1; i > 0; --i) {
 					datas = allDatas.get(i).split(",");
 					Date tmpDate;
-					tmpDate = typeFormat.parse(datas[4]);
+					tmpDate = DateUtils.SDF_DATE_SIGNATURE.parse(datas[4]);
 					if (new Integer(idDateFormatter.format(tmpDate)).intValue() == new Integer(
 							idDateFormatter.format(datePeriode)).intValue()) {
 						listeEvent.add(allDatas.get(i));
@@ -663,14 +662,14 @@ public class ArchivageService {
 		String emprinte;
 		String signature;
 		boolean isFirst = true;
-		int kiwi = 1;
+		int numeroLigne = 1;
 		System.out.println("entetes.size() : " + entetes.size());
 		if (entetes.size() > 0) {
-			System.out.println("kiwi : " + kiwi);
+			System.out.println("numeroLigne : " + numeroLigne);
 
 			EnteteInfo previousSigned = entetes.get(0);
 			for (EnteteInfo ligne : entetes) {
-				kiwi++;
+				numeroLigne++;
 				if (!isFirst && ligne.getGrandTotalTicket() != null) {
 					emprinte = ligne.getEmprinteWithoutPreviousSignature() + "," + "O" + ","
 							+ previousSigned.getSignature();

@@ -53,7 +53,6 @@ public class ClientService {
 
 	private JSONObject postToServer(String json)  throws JSONException {
 		OkHttpClient client = new OkHttpClient();
-		JSONObject jsn = null;
 		RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 		Request request = new Request.Builder().url(resourceUrl)
 				.post(requestBody)
@@ -64,6 +63,6 @@ public class ClientService {
 		} catch (IOException ex) {
 			LogToFile.log("sever", null, ex);
 		}
-		return jsn;
+		return null;
 	}
 }

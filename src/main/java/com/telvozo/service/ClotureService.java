@@ -332,18 +332,18 @@ public class ClotureService {
             String fileName = "Z-caisse (" + DateUtils.formatDate(dateStart) + ")" + ".xlsx";
             mExportTurnoverExcel.setFileName(fileName);
 
-           String $resultExportFile = mExportTurnoverExcel.export(mEGH);
+            String resultExportFile = mExportTurnoverExcel.export(mEGH);
 
-            System.out.println("Result path " + $resultExportFile);
+            System.out.println("Result path " + resultExportFile);
 
             //send email
             Email email = new Email();
             email.setFromAddress("Notifications", "no-reply@notifications.example");
 
-            List<User> receipts = dlUser.getUsersHavingPermission("5");
-            for(User receipt: receipts){
-                if(receipt!=null && !receipt.getEmail().isEmpty())
-                email.addRecipient(receipt.getName(), receipt.getEmail(), Message.RecipientType.TO);
+            List<User> recipients = dlUser.getUsersHavingPermission("5");
+            for(User recipient: recipients){
+                if(recipient!=null && !recipient.getEmail().isEmpty())
+                email.addRecipient(recipient.getName(), recipient.getEmail(), Message.RecipientType.TO);
             }
             HTMLBuilder emailHtml = new HTMLBuilder("Rapport de Synthese: " + title, data, null);
             email.setTextHTML(emailHtml.toString());
@@ -351,10 +351,10 @@ public class ClotureService {
 
 
 
-            if (($resultExportFile) != null && (!($resultExportFile).equals("canceled")) && (new File($resultExportFile).exists()) && (!(new File($resultExportFile).isDirectory()))) {
+            if ((resultExportFile) != null && (!(resultExportFile).equals("canceled")) && (new File(resultExportFile).exists()) && (!(new File(resultExportFile).isDirectory()))) {
 
                 DataSource sourceFile;
-                sourceFile = new FileDataSource($resultExportFile);
+                sourceFile = new FileDataSource(resultExportFile);
                 email.addAttachment(fileName, sourceFile);
 
             }

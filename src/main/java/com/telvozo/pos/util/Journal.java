@@ -39,7 +39,7 @@ public class Journal {
             l.add(headerJET);
 
             //detectDeletion et ajout des lignes si il le faux
-            if (detecter.isDefautDetcted("jet", "")) {
+            if (detecter.isDefautDetcted(DeletionDetecter.REG_VAR_JET, "")) {
                 writeDeletionDetected(detecter,l, evnt);
             } else {
                 final StringBuilder stringBuilder = new StringBuilder();
@@ -65,7 +65,7 @@ public class Journal {
             fileReader.close();
 
             //detectDeletion et ajout des lignes si il le faux
-            if (detecter.isDefautDetcted("jet", previousEvent)) {
+            if (detecter.isDefautDetcted(DeletionDetecter.REG_VAR_JET, previousEvent)) {
                 writeDeletionDetected(detecter,l, evnt);
             } else {
                 if (previousEvent.split(",").length == 7) {//uniquement si la ligne contient 7 éléments
@@ -94,7 +94,7 @@ public class Journal {
         if (l.size() > 0) {
             //On ecrit la ligne et puis on rajoute dans la base de registre
             FileUtils.writeLines(FILE, "ISO-8859-15", l, true);
-            detecter.pushToRegistre("jet", l.get(l.size() - 1));
+            detecter.pushToRegistre(DeletionDetecter.REG_VAR_JET, l.get(l.size() - 1));
         }
 
     }
@@ -102,7 +102,7 @@ public class Journal {
     public static void writeDeletionDetected(DeletionDetecter detecter,List<String> l, Event evnt) throws NumberFormatException {
 
         //dernier chaine dans le reg
-        String lastLineReg = detecter.getLastLine("jet");
+        String lastLineReg = detecter.getLastLine(DeletionDetecter.REG_VAR_JET);
         //Une ligne de 8 éléments est ramenée à 7
         String[] lastligne = lastLineReg.split(",");
         if (lastligne.length == 8) {

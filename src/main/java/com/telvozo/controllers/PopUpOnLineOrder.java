@@ -152,14 +152,14 @@ public class PopUpOnLineOrder {
                             setAlignment(Pos.BASELINE_CENTER);
                             super.setStyle("");
                             getStyleClass().removeAll("bg-white", "bg-red", "bg-green");
-                            if(Integer.valueOf(item.getStatus()) == 1)// removed
+                            if(item.getStatus() == 1)// removed
                             {
                                 getStyleClass().remove("bg-white");
 
                                 getStyleClass().add("bg-red");
                             }
                             else
-                            if(Integer.valueOf(item.getStatus()) ==2) //accepted
+                            if(item.getStatus() ==2) //accepted
                                 getStyleClass().add("bg-green");
                             else
                                 getStyleClass().add("bg-white");

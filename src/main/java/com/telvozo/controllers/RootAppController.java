@@ -54,8 +54,7 @@ private JRootApp app ;
             pane_buttons.add(btn_caisse,1,0);
         }
         if(AppLocal.logo_main != null && !AppLocal.logo_main.isEmpty()){
-            String path = AppLocal.logo_main;
-            File image = new File(new File(System.getProperty("user.home")), "images/logos/" + path);
+            File image = new File(new File(System.getProperty("user.home")), "images/logos/" + AppLocal.logo_main);
             if (image.exists()) {
                 Image imageFX = new Image(image.toURI().toString(), 200.0, 200.0, false, false);
                 logo.setSmooth(true);
@@ -114,13 +113,13 @@ private JRootApp app ;
             String fxmlFilelogin = "/fxml/login/login.fxml";
 
             FXMLLoader loaderLogin = new FXMLLoader(getClass().getResource(fxmlFilelogin));
-            Parent rootNodeLogin = (Parent) loaderLogin.load();
-            Scene scene2 = new Scene(rootNodeLogin, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight());
-            scene2.getStylesheets().add("/styles/styles.css");
+            Parent rootNodeLogin = loaderLogin.load();
+            Scene sceneLogin = new Scene(rootNodeLogin, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight());
+            sceneLogin.getStylesheets().add("/styles/styles.css");
             LoginController controller = loaderLogin.getController();
             controller.init(app, MANAGER, scene);
             JFXPanel fXPanel = app.getFxPanel();
-            fXPanel.setScene(scene2);
+            fXPanel.setScene(sceneLogin);
     }
     @FXML
     private void toLoginCaissier(ActionEvent actionEvent) throws IOException {
@@ -128,12 +127,12 @@ private JRootApp app ;
             String fxmlFilelogin = "/fxml/login/login.fxml";
 
             FXMLLoader loaderLogin = new FXMLLoader(getClass().getResource(fxmlFilelogin));
-            Parent rootNodeLogin = (Parent) loaderLogin.load();
-            Scene scene2 = new Scene(rootNodeLogin, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight());
-            scene2.getStylesheets().add("/styles/styles.css");
+            Parent rootNodeLogin = loaderLogin.load();
+            Scene sceneLogin = new Scene(rootNodeLogin, AppVarUtils.getScreenDimension().getWidth(), AppVarUtils.getScreenDimension().getHeight());
+            sceneLogin.getStylesheets().add("/styles/styles.css");
             LoginController controller = loaderLogin.getController();
             controller.init(app, CAISSIER, scene);
-            app.getFxPanel().setScene(scene2);
+            app.getFxPanel().setScene(sceneLogin);
         } catch (Exception ex) {
             LogToFile.log("sever", ex.getMessage(), ex);
         }

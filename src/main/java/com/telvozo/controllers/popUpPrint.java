@@ -663,14 +663,14 @@ public class popUpPrint {
                         dlSales.cancelOrderPending(currentOrder, raison.getText(),app.getAppUserView().getUser().getId());
                     }
                     prepareTicketCuisine();
-                    final TicketInfo tikcetToSend = (TicketInfo)currentOrder.clone();
+                    final TicketInfo ticketToSend = (TicketInfo)currentOrder.clone();
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            Decreaser decreaser = new Decreaser(dlSales,tikcetToSend.getId(),"Ticket cuisine",null,tikcetToSend.getNumero_order());
+                            Decreaser decreaser = new Decreaser(dlSales,ticketToSend.getId(),"Ticket cuisine",null,ticketToSend.getNumero_order());
                             PrinterHelper printer = new PrinterHelper();
-                            printer.printKitchenTicketCanceld(tikcetToSend,printers,productToSend,displayNumOrder, displayNameServeur, decreaser);
+                            printer.printKitchenTicketCanceld(ticketToSend,printers,productToSend,displayNumOrder, displayNameServeur, decreaser);
                         }
                     });
                     executor.shutdown();
@@ -962,8 +962,7 @@ public class popUpPrint {
                 final Remote r = Naming.lookup("rmi://" + ip + "/TestRMI");
                 System.out.println(r);
                 if(r instanceof AddOrderInterface){
-                    final AddOrderInterface look = (AddOrderInterface)r;
-                    return look;
+                    return (AddOrderInterface)r;
                 }
             }
             
@@ -1036,8 +1035,8 @@ public class popUpPrint {
                     @Override
                     public void run() {
                         if(entetTicket.getNbPrint() == 0){
-                            Decreaser decreaser1 = new Decreaser(dlSales,ti.getId(),"TICKET",null,ti.getNumero_order());
-                            printer.printRappelTickets(ti.getNumero_order(),ti,entetTicket,0, decreaser1);
+                            Decreaser decreaser = new Decreaser(dlSales,ti.getId(),"TICKET",null,ti.getNumero_order());
+                            printer.printRappelTickets(ti.getNumero_order(),ti,entetTicket,0, decreaser);
                         }else{
                             if (ti.isPaid()){
                                 try {

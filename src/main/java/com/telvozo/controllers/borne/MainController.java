@@ -71,7 +71,7 @@ public class MainController {
         height = dim.getHeight() * 0.80;
         width = dim.getWidth();
         dlSales = (DataLogicSales) m_App.getBean("com.telvozo.dao.DataLogicSales");
-        listPhoto = (List<PhotoDispaly>) dlSales.getHomeBornePhoto();
+        listPhoto = dlSales.getHomeBornePhoto();
         if (listPhoto.size() > 0) {
             SetImageSize(listPhoto.size() - 1);
             if (listPhoto.size() > 1) {
@@ -97,8 +97,7 @@ public class MainController {
                 Image imageFX;
                 if (AppLocal.logo_main != null && !AppLocal.logo_main.isEmpty()) {
 
-                    String path = AppLocal.logo_main;
-                    image = new File(new File(System.getProperty("user.home")), "images/logos/" + path);
+                    image = new File(new File(System.getProperty("user.home")), "images/logos/" + AppLocal.logo_main);
                     if (image.exists()) {
                         imageFX = new Image(image.toURI().toString(), width, height, true, true);
                         logo.setSmooth(true);

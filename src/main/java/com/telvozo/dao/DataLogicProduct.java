@@ -62,11 +62,10 @@ public class DataLogicProduct extends DataLogicSales {
     }
 
     public ProductInfoExt getProductInfo(int id_product) throws BasicException {
-        ProductInfoExt product = (ProductInfoExt) new PreparedSentence(s
+        return (ProductInfoExt) new PreparedSentence(s
                 , this.requestProducts + "WHERE P.removed = 0 AND P.hidden = 0 AND P.ID = ? "
                 , SerializerWriteInteger.INSTANCE
                 , ProductInfoExt.getSerializerRead()).find(id_product);
-        return product;
     }
 
     public final SupplementProduct getSupplementByID(int idSupplement) throws BasicException {
@@ -160,8 +159,7 @@ public class DataLogicProduct extends DataLogicSales {
         pstmt.executeUpdate();
         ResultSet rs = pstmt.getGeneratedKeys();
         if (rs.next()) {
-            int last_inserted_id = rs.getInt(1);
-            this.id_Product = last_inserted_id;
+            this.id_Product = rs.getInt(1);
         }
         pstmt.close();
         product.setID(id_Product);

@@ -39,7 +39,7 @@ public class EnteteInfo {
 
     private GrandTotalTicket grandTotalTicket;
 
-    public EnteteInfo(String id, String numDoc, String versionSoft, int nbPrint, String company, String address, String zipCode, String city, String country, String siret, String codeNAF, String tvaIntra, Date timestampGDH, String typeOperation ,int nb_lines, String ticket, String header, String footer, String statutTicket, String sgnature) {
+    public EnteteInfo(String id, String numDoc, String versionSoft, int nbPrint, String company, String address, String zipCode, String city, String country, String siret, String codeNAF, String tvaIntra, Date timestampGDH, String typeOperation ,int nb_lines, String ticket, String header, String footer, String statutTicket, String signature) {
         this.id = id;
         this.numDoc = numDoc;
         this.versionSoft = versionSoft;
@@ -58,11 +58,11 @@ public class EnteteInfo {
         this.ticket = ticket;
         this.header = header;
         this.footr = footer;
-        this.signature = sgnature;
+        this.signature = signature;
         this.statutTicket = statutTicket;
     }
 
-    public EnteteInfo(String id, String numDoc, String versionSoft, int nbPrint, String company, String address, String zipCode, String city, String country, String siret, String codeNAF, String tvaIntra, Date timestampGDH, String typeOperation, int nb_lines, String ticket, String header, String footer, String statutTicket, String sgnature, GrandTotalTicket grandTotalTicket) {
+    public EnteteInfo(String id, String numDoc, String versionSoft, int nbPrint, String company, String address, String zipCode, String city, String country, String siret, String codeNAF, String tvaIntra, Date timestampGDH, String typeOperation, int nb_lines, String ticket, String header, String footer, String statutTicket, String signature, GrandTotalTicket grandTotalTicket) {
         this.id = id;
         this.numDoc = numDoc;
         this.versionSoft = versionSoft;
@@ -81,7 +81,7 @@ public class EnteteInfo {
         this.ticket = ticket;
         this.header = header;
         this.footr = footer;
-        this.signature = sgnature;
+        this.signature = signature;
         this.statutTicket = statutTicket;
         this.grandTotalTicket = grandTotalTicket;
     }

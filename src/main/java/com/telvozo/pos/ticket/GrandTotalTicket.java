@@ -175,29 +175,29 @@ public class GrandTotalTicket extends Signed {
 	}
 
 	public String getEmprinteWithoutPreviousSignature() {
-		StringBuilder builderEmprinteGrandPeriode = new StringBuilder("");
+		StringBuilder builderEmprinteGrandTotal = new StringBuilder("");
 		if (tva5 != 0.0){
-			builderEmprinteGrandPeriode.append("0550:").append(Math.round(tva5 * 100));
+			builderEmprinteGrandTotal.append("0550:").append(Math.round(tva5 * 100));
 		}
 
 		if (tva10 != 0.0){
 			if (tva5 != 0.0){
-				builderEmprinteGrandPeriode.append("|1000:").append(Math.round(tva10 * 100));
+				builderEmprinteGrandTotal.append("|1000:").append(Math.round(tva10 * 100));
 			} else {
-				builderEmprinteGrandPeriode.append("1000:").append(Math.round(tva10 * 100));
+				builderEmprinteGrandTotal.append("1000:").append(Math.round(tva10 * 100));
 			}
 		}
 
 		if (tva20 != 0.0){
 			if (tva5 != 0.0 || tva10 != 0.0){
-				builderEmprinteGrandPeriode.append("|2000:").append(Math.round(tva20 * 100));
+				builderEmprinteGrandTotal.append("|2000:").append(Math.round(tva20 * 100));
 			} else {
-				builderEmprinteGrandPeriode.append("2000:").append(Math.round(tva20 * 100));
+				builderEmprinteGrandTotal.append("2000:").append(Math.round(tva20 * 100));
 			}
 		}
-		builderEmprinteGrandPeriode.append(",").append(Math.round(cumul * 100.))
+		builderEmprinteGrandTotal.append(",").append(Math.round(cumul * 100.))
 				.append(",").append(DateUtils.SDF_DATE_SIGNATURE.format(getTimestampGDH())).append(",").append(num_doc);
-		return builderEmprinteGrandPeriode.toString();
+		return builderEmprinteGrandTotal.toString();
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
     private FilerUtils m_FilerUtils = FilerUtils.getInstance();
 
     private JTextField adresse1Value;
-    private JLabel adresse2No;
+    private JLabel adresse1No;
     private JTextField adresse2Value;
     private JButton changeInfosMarque;
     private JButton changeProductKeyjButton;
@@ -164,16 +164,16 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
     private JPanel marquePanel;
     private JLabel pays;
     private JLabel paysNo;
-    private JLabel paysNo1;
+    private JLabel keyNo;
     private JTextField paysValue;
     private JLabel phoneNo;
     private JTextField phoneText;
     private JLabel progressjLabel;
-    private JLabel siret11;
-    private JLabel siret4;
-    private JLabel siret5;
-    private JLabel siret7;
-    private JLabel siret8;
+    private JLabel phoneLabel;
+    private JLabel societeLabel;
+    private JLabel adresseLabel;
+    private JLabel codePostalLabel;
+    private JLabel villeLabel;
     private JLabel siretLabel;
     private JLabel siretNo;
     private JTextField siretValue;
@@ -288,8 +288,8 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
 
                 // These icons are set to ok without looking at the values; only the SIRET is
                 // actually checked.
-                adresse2No.setIcon(ok);
-                adresse2No.setVisible(true);
+                adresse1No.setIcon(ok);
+                adresse1No.setVisible(true);
 
                 villeNo.setIcon(ok);
                 villeNo.setVisible(true);
@@ -535,9 +535,7 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
 
 
     /**
-     * Several names do not match their rows. adresse2Value sits under the "E-mail :" label, and
-     * adresse2No marks the address row. siret4, siret5, siret7, siret8 and siret11 are the labels
-     * for company, address, zip code, city and phone.
+     * One name does not match its row: adresse2Value sits under the "E-mail :" label.
      */
     private void initComponents() {
 
@@ -576,7 +574,7 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
         tvaValue = new JTextField();
         tvaNo = new JLabel();
         jPanel13 = new JPanel();
-        siret4 = new JLabel();
+        societeLabel = new JLabel();
         societeValue = new JTextField();
         societeNo = new JLabel();
         jPanel14 = new JPanel();
@@ -584,19 +582,19 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
         adresse2Value = new JTextField();
         emailNo = new JLabel();
         jPanel15 = new JPanel();
-        siret5 = new JLabel();
+        adresseLabel = new JLabel();
         adresse1Value = new JTextField();
-        adresse2No = new JLabel();
+        adresse1No = new JLabel();
         jPanel16 = new JPanel();
-        siret11 = new JLabel();
+        phoneLabel = new JLabel();
         phoneText = new JTextField();
         phoneNo = new JLabel();
         jPanel17 = new JPanel();
-        siret8 = new JLabel();
+        villeLabel = new JLabel();
         villeValue = new JTextField();
         villeNo = new JLabel();
         jPanel18 = new JPanel();
-        siret7 = new JLabel();
+        codePostalLabel = new JLabel();
         codePostalValue = new JTextField();
         codePostaleNo = new JLabel();
         jPanel19 = new JPanel();
@@ -606,7 +604,7 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
         keyLicensePanel = new JPanel();
         jLabel17 = new JLabel();
         keyText = new JTextField();
-        paysNo1 = new JLabel();
+        keyNo = new JLabel();
         jPanel7 = new JPanel();
         enregistrerButton = new JButton();
 
@@ -636,7 +634,7 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
         jPanel8.add(jLabel1);
 
         licenseStatusjTextField.setEditable(false);
-        licenseStatusjTextField.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        licenseStatusjTextField.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         licenseStatusjTextField.setPreferredSize(new Dimension(280, 30));
         licenseStatusjTextField.setVerifyInputWhenFocusTarget(false);
         jPanel8.add(licenseStatusjTextField);
@@ -651,7 +649,7 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
         jPanel9.add(jLabel2);
 
         licenseExpirationDatejTextField.setEditable(false);
-        licenseExpirationDatejTextField.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        licenseExpirationDatejTextField.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         licenseExpirationDatejTextField.setPreferredSize(new Dimension(280, 30));
         licenseExpirationDatejTextField.setVerifyInputWhenFocusTarget(false);
         jPanel9.add(licenseExpirationDatejTextField);
@@ -665,7 +663,7 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
         jPanel10.add(jLabel3);
 
         versionText.setEditable(false);
-        versionText.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        versionText.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         versionText.setPreferredSize(new Dimension(280, 30));
         versionText.setVerifyInputWhenFocusTarget(false);
         jPanel10.add(versionText);
@@ -684,7 +682,7 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
         jPanel3.add(jLabel5);
 
         emailjTextField.setEditable(false);
-        emailjTextField.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        emailjTextField.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         emailjTextField.setPreferredSize(new Dimension(280, 30));
         jPanel3.add(emailjTextField);
 
@@ -697,7 +695,7 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
         jPanel11.add(jLabel6);
 
         companyjTextField.setEditable(false);
-        companyjTextField.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        companyjTextField.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         companyjTextField.setPreferredSize(new Dimension(280, 30));
         jPanel11.add(companyjTextField);
 
@@ -741,14 +739,14 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
 
         jPanel12.setPreferredSize(new Dimension(490, 40));
 
-        siretLabel.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        siretLabel.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         siretLabel.setText("SIRET :");
         siretLabel.setPreferredSize(new Dimension(170, 32));
         jPanel12.add(siretLabel);
 
         // All details fields start read-only, and toggleMarquePanel unlocks them.
         siretValue.setEditable(false);
-        siretValue.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        siretValue.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         siretValue.setPreferredSize(new Dimension(280, 32));
         siretValue.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -764,13 +762,13 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
 
         jPanel20.setPreferredSize(new Dimension(490, 40));
 
-        tvaLabel.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        tvaLabel.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         tvaLabel.setText("TVA Intra :");
         tvaLabel.setPreferredSize(new Dimension(170, 32));
         jPanel20.add(tvaLabel);
 
         tvaValue.setEditable(false);
-        tvaValue.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        tvaValue.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         tvaValue.setPreferredSize(new Dimension(280, 32));
         tvaValue.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -786,13 +784,13 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
 
         jPanel13.setPreferredSize(new Dimension(490, 40));
 
-        siret4.setFont(new Font("Tahoma", 0, 12)); // NOI18N
-        siret4.setText("Société :");
-        siret4.setPreferredSize(new Dimension(170, 32));
-        jPanel13.add(siret4);
+        societeLabel.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
+        societeLabel.setText("Société :");
+        societeLabel.setPreferredSize(new Dimension(170, 32));
+        jPanel13.add(societeLabel);
 
         societeValue.setEditable(false);
-        societeValue.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        societeValue.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         societeValue.setPreferredSize(new Dimension(280, 32));
         jPanel13.add(societeValue);
 
@@ -803,13 +801,13 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
 
         jPanel14.setPreferredSize(new Dimension(490, 40));
 
-        email.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        email.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         email.setText("E-mail :");
         email.setPreferredSize(new Dimension(170, 32));
         jPanel14.add(email);
 
         adresse2Value.setEditable(false);
-        adresse2Value.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        adresse2Value.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         adresse2Value.setPreferredSize(new Dimension(280, 32));
         jPanel14.add(adresse2Value);
 
@@ -820,30 +818,30 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
 
         jPanel15.setPreferredSize(new Dimension(490, 40));
 
-        siret5.setFont(new Font("Tahoma", 0, 12)); // NOI18N
-        siret5.setText("Adresse  :");
-        siret5.setPreferredSize(new Dimension(170, 32));
-        jPanel15.add(siret5);
+        adresseLabel.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
+        adresseLabel.setText("Adresse  :");
+        adresseLabel.setPreferredSize(new Dimension(170, 32));
+        jPanel15.add(adresseLabel);
 
         adresse1Value.setEditable(false);
-        adresse1Value.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        adresse1Value.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         adresse1Value.setPreferredSize(new Dimension(280, 32));
         jPanel15.add(adresse1Value);
 
-        adresse2No.setIcon(new ImageIcon(getClass().getResource("/com/telvozo/images/deletePhoto.png"))); // NOI18N
-        jPanel15.add(adresse2No);
+        adresse1No.setIcon(new ImageIcon(getClass().getResource("/com/telvozo/images/deletePhoto.png"))); // NOI18N
+        jPanel15.add(adresse1No);
 
         marquePanel.add(jPanel15);
 
         jPanel16.setPreferredSize(new Dimension(490, 40));
 
-        siret11.setFont(new Font("Tahoma", 0, 12)); // NOI18N
-        siret11.setText("Téléphone :");
-        siret11.setPreferredSize(new Dimension(170, 32));
-        jPanel16.add(siret11);
+        phoneLabel.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
+        phoneLabel.setText("Téléphone :");
+        phoneLabel.setPreferredSize(new Dimension(170, 32));
+        jPanel16.add(phoneLabel);
 
         phoneText.setEditable(false);
-        phoneText.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        phoneText.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         phoneText.setPreferredSize(new Dimension(280, 32));
         phoneText.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -859,13 +857,13 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
 
         jPanel17.setPreferredSize(new Dimension(490, 40));
 
-        siret8.setFont(new Font("Tahoma", 0, 12)); // NOI18N
-        siret8.setText("Ville :");
-        siret8.setPreferredSize(new Dimension(170, 32));
-        jPanel17.add(siret8);
+        villeLabel.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
+        villeLabel.setText("Ville :");
+        villeLabel.setPreferredSize(new Dimension(170, 32));
+        jPanel17.add(villeLabel);
 
         villeValue.setEditable(false);
-        villeValue.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        villeValue.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         villeValue.setPreferredSize(new Dimension(280, 32));
         villeValue.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -881,13 +879,13 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
 
         jPanel18.setPreferredSize(new Dimension(490, 40));
 
-        siret7.setFont(new Font("Tahoma", 0, 12)); // NOI18N
-        siret7.setText("Code Postal :");
-        siret7.setPreferredSize(new Dimension(170, 32));
-        jPanel18.add(siret7);
+        codePostalLabel.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
+        codePostalLabel.setText("Code Postal :");
+        codePostalLabel.setPreferredSize(new Dimension(170, 32));
+        jPanel18.add(codePostalLabel);
 
         codePostalValue.setEditable(false);
-        codePostalValue.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        codePostalValue.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         codePostalValue.setPreferredSize(new Dimension(280, 32));
         jPanel18.add(codePostalValue);
 
@@ -898,13 +896,13 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
 
         jPanel19.setPreferredSize(new Dimension(490, 40));
 
-        pays.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        pays.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         pays.setText("Pays :");
         pays.setPreferredSize(new Dimension(170, 32));
         jPanel19.add(pays);
 
         paysValue.setEditable(false);
-        paysValue.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        paysValue.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         paysValue.setPreferredSize(new Dimension(280, 32));
         paysValue.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -923,17 +921,17 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
         keyLicensePanel.setBorder(BorderFactory.createTitledBorder("Information de la Licence"));
         keyLicensePanel.setPreferredSize(new Dimension(510, 70));
 
-        jLabel17.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        jLabel17.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         jLabel17.setText("N° de série :");
 
-        keyText.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        keyText.setFont(new Font("Tahoma", Font.PLAIN, 12)); // NOI18N
         keyText.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 keyTextActionPerformed(evt);
             }
         });
 
-        paysNo1.setIcon(new ImageIcon(getClass().getResource("/com/telvozo/images/deletePhoto.png"))); // NOI18N
+        keyNo.setIcon(new ImageIcon(getClass().getResource("/com/telvozo/images/deletePhoto.png"))); // NOI18N
 
         GroupLayout keyLicensePanelLayout = new GroupLayout(keyLicensePanel);
         keyLicensePanel.setLayout(keyLicensePanelLayout);
@@ -945,7 +943,7 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addComponent(keyText, GroupLayout.PREFERRED_SIZE, 282, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(paysNo1)
+                .addComponent(keyNo)
                 .addContainerGap())
         );
         keyLicensePanelLayout.setVerticalGroup(
@@ -953,7 +951,7 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
             .addGroup(keyLicensePanelLayout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(keyLicensePanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                    .addComponent(paysNo1, GroupLayout.PREFERRED_SIZE, 30, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(keyNo, GroupLayout.PREFERRED_SIZE, 30, GroupLayout.PREFERRED_SIZE)
                     .addGroup(keyLicensePanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                         .addComponent(keyText, GroupLayout.PREFERRED_SIZE, 30, GroupLayout.PREFERRED_SIZE)
                         .addComponent(jLabel17)))
@@ -1406,12 +1404,12 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
         
         if ( adresse1String.isEmpty() )
         {
-            adresse2No.setIcon(no);
+            adresse1No.setIcon(no);
             validateMarque = false;
         }
         else
-            adresse2No.setIcon(ok);
-        adresse2No.setVisible(true);
+            adresse1No.setIcon(ok);
+        adresse1No.setVisible(true);
         
         if ( villeString.isEmpty() )
         {
@@ -1490,8 +1488,8 @@ public class JPanelConfigLicence extends JPanel implements PanelConfig {
             isSiretValid(siretValue.getText());
             siretNo.setVisible(true);
 
-            adresse2No.setIcon(ok);
-            adresse2No.setVisible(true);
+            adresse1No.setIcon(ok);
+            adresse1No.setVisible(true);
 
             villeNo.setIcon(ok);
             villeNo.setVisible(true);

@@ -120,7 +120,7 @@ public class SynchronisationPanel extends javax.swing.JPanel implements JPanelVi
         panelNorth.setPreferredSize(new Dimension(10, 200));
         panelNorth.setLayout(new BorderLayout());
 
-        labelMessage.setFont(new Font("Tahoma", 1, 18)); // NOI18N
+        labelMessage.setFont(new Font("Tahoma", Font.BOLD, 18)); // NOI18N
         labelMessage.setForeground(new Color(0, 153, 204));
         labelMessage.setHorizontalAlignment(SwingConstants.CENTER);
         labelMessage.setPreferredSize(new Dimension(34, 100));
@@ -143,7 +143,7 @@ public class SynchronisationPanel extends javax.swing.JPanel implements JPanelVi
         add(panelAfter, BorderLayout.LINE_END);
 
         jButton1.setBackground(new Color(129, 207, 224));
-        jButton1.setFont(new Font("Tahoma", 1, 18)); // NOI18N
+        jButton1.setFont(new Font("Tahoma", Font.BOLD, 18)); // NOI18N
         jButton1.setText("Synchroniser le point de vente");
         jButton1.setBorderPainted(false);
         jButton1.setFocusPainted(false);

@@ -426,9 +426,8 @@ public class DataLogicSales extends BeanFactoryDataSingle {
                 NUMBER, b[0], b[1]);
         GrandTotalPeriode gt = new GrandTotalPeriode(id, cumul, cumul + (last == null ? 0 : last.getCumulPerpetual()), tva[0], tva[1], tva[2], null, periode,
                 new Date(System.currentTimeMillis() / 1000 * 1000)); // the whole second its fingerprint holds
-        String emprinte = gt.getEmprinteWithoutPreviousSignature();
         exec(s, "INSERT INTO GRAND_TOTAL_PERIODE VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", id, cumul, gt.getCumulPerpetual(), tva[0], tva[1], tva[2],
-                signer(emprinte + (last == null ? ",N," : ",O," + last.getSignature())), periode, gt.getTimestampGDH());
+                signer(gt.getEmprinteWithoutPreviousSignature() + (last == null ? ",N," : ",O," + last.getSignature())), periode, gt.getTimestampGDH());
         exec(s, "UPDATE TICKETS SET CLOSED = 1 WHERE PAID = 1 AND CLOSED = 0");
     }
 

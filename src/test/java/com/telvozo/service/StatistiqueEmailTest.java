@@ -31,7 +31,7 @@ class StatistiqueEmailTest {
 
     /** 15/03/2024 00:00 plus the minutes. */
     static Date at(int minutes) {
-        return new Date(new GregorianCalendar(2024, 2, 15).getTimeInMillis() + minutes * 60000L);
+        return new Date(new GregorianCalendar(2024, GregorianCalendar.MARCH, 15).getTimeInMillis() + minutes * 60000L);
     }
 
     /**

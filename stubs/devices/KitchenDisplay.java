@@ -37,5 +37,6 @@ public class KitchenDisplay implements AddOrderInterface {
         registry = LocateRegistry.createRegistry(port, null, local);
         registry.rebind("TestRMI", UnicastRemoteObject.exportObject(DISPLAY, 0, null, local));
         System.out.println("Kitchen display bound as TestRMI on 127.0.0.1:" + port);
+        Thread.currentThread().join();
     }
 }

@@ -993,7 +993,7 @@ public class popUpPrint {
                                     ticketToSendToDisplay.getLines().add(line);
                                     System.out.println(line.getNextRetourn());
 
-                                } else if (dlSales.getProductInfoById(line.getProductID()).getDisplayKitchen() == displayKitchen.getId()) {
+                                } else if (!line.isDiver() && dlSales.getProductInfoById(line.getProductID()).getDisplayKitchen() == displayKitchen.getId()) {
                                     List<SupplementItemInfo> ingrediens = dlSales.getIngredientsByProducts(line.getProductID());
                                     line.setListIngredientsIN(ingrediens);
                                     line.getIngredientsInclus();

@@ -215,6 +215,7 @@ class popUpPrintTest {
         free.close();
         LocateRegistry.createRegistry(rmi).rebind("TestRMI", UnicastRemoteObject.exportObject(display, 0));
         exec("UPDATE PRINTERS SET IP = ? WHERE TYPE = 'display'", "127.0.0.1:" + rmi);
+        exec("INSERT INTO TICKETLINES (TICKET, NAME, PRICE, TAXID, DIVERS) VALUES ('a', 'Divers', 4, '002', 1)");
         openOn(1);
         fire("btn_dk");
         until(() -> received.size() == 1);

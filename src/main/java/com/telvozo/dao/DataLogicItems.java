@@ -60,9 +60,10 @@ public class DataLogicItems extends BeanFactoryDataSingle {
                 GrandTotalPeriode.getSerializerRead(), periode);
     }
 
-    /** Removes the closing of that period: its GRAND_TOTAL_PERIODE and its Z. */
+    /** Removes the closing of that period: its GRAND_TOTAL_PERIODE, its Z and its ARCHIV_PERIODE. */
     public void cleanByPeriodId(String id) throws BasicException {
         DataLogicSales.exec(s, "DELETE FROM GRAND_TOTAL_PERIODE WHERE ID = ?", id);
         DataLogicSales.exec(s, "DELETE FROM CAISSE_Z WHERE PERIODE = ?", id);
+        DataLogicSales.exec(s, "DELETE FROM ARCHIV_PERIODE WHERE ID = ?", id);
     }
 }

@@ -25,7 +25,9 @@ class CleanerServiceTest {
         String[] ids = {"2020", DateUtils.SDF_ID_DAY_PERIOD.format(day(-1, 0)), DateUtils.SDF_ID_DAY_PERIOD.format(day(0, 0)),
             DateUtils.SDF_ID_DAY_PERIOD.format(day(1, 0)), DateUtils.SDF_ID_MONTH_PERIOD.format(day(0, 0)), DateUtils.SDF_ID_YEAR_PERIOD.format(day(0, 0))};
         for (String id : ids) {
-            DataLogicSales.exec(s, "INSERT INTO GRAND_TOTAL_PERIODE (ID, TYPE_PERIODE) VALUES (?, ?)", id, id.length() == 8 ? "j" : id.length() == 6 ? "m" : "a");
+            String type = id.length() == 8 ? "j" : id.length() == 6 ? "m" : "a";
+            DataLogicSales.exec(s, "INSERT INTO GRAND_TOTAL_PERIODE (ID, TYPE_PERIODE) VALUES (?, ?)", id, type);
+            DataLogicSales.exec(s, "INSERT INTO ARCHIV_PERIODE (ID, TYPE_PERIODE) VALUES (?, ?)", id, type);
             DataLogicSales.exec(s, "INSERT INTO CAISSE_Z (PERIODE) VALUES (?)", id);
         }
         assertThrows(UnsupportedOperationException.class, () -> CleanerService.build().cleanClotureAfterToday());
@@ -33,7 +35,8 @@ class CleanerServiceTest {
 
         DataLogicSales.exec(s, "UPDATE CAISSE SET OUVERTE = 0");
         CleanerService.build().cleanClotureAfterToday();
-        for (String sql : new String[]{"SELECT ID FROM GRAND_TOTAL_PERIODE ORDER BY ID", "SELECT PERIODE FROM CAISSE_Z ORDER BY PERIODE"}) {
+        for (String sql : new String[]{"SELECT ID FROM GRAND_TOTAL_PERIODE ORDER BY ID", "SELECT PERIODE FROM CAISSE_Z ORDER BY PERIODE",
+            "SELECT ID FROM ARCHIV_PERIODE ORDER BY ID"}) {
             assertEquals(List.of(ids[0], ids[1]), DataLogicSales.list(s, sql, dr -> dr.getString(1)));
         }
     }
